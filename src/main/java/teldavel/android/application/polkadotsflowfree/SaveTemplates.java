@@ -299,7 +299,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path, bmp);
+                ImageCache.setImage(path+"_DLG", bmp);
             }
 
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
@@ -465,7 +465,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path, bmp);
+                ImageCache.setImage(path+"_DLG", bmp);
             }
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
             mDeleteDialogBuilder.setIcon(bmpdrawable);
@@ -515,7 +515,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path, bmp);
+                ImageCache.setImage(path+"_DLG", bmp);
             }
 
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
