@@ -65,13 +65,16 @@ public class SurfaceFrames extends ShadowSurfaceView.FakeSurfaceHolder {
 
 			@Override
 			public void drawCircle(float cx, float cy, float radius, Paint paint) {
-				record("circle:" + (int)cx + "," + (int)cy + "#" + Integer.toHexString(paint.getColor()));
+				record("circle:" + (int)cx + "," + (int)cy + "," + (int)radius + "#" + Integer.toHexString(paint.getColor()));
 				super.drawCircle(cx, cy, radius, paint);
 			}
 
 			@Override
 			public void drawPath(Path path, Paint paint) {
-				record("path:#" + Integer.toHexString(paint.getColor()));
+				RectF bounds = new RectF();
+				path.computeBounds(bounds, true);
+				record("path:" + (int)bounds.centerX() + "," + (int)bounds.centerY() + "," + (int)bounds.width()
+						+ "#" + Integer.toHexString(paint.getColor()));
 				super.drawPath(path, paint);
 			}
 
