@@ -1,7 +1,6 @@
 package teldavel.android.application.polkadotsflowfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -43,21 +41,6 @@ public class MainTest {
 		}
 	}
 
-	private static AdView findAd(View view) {
-		if (view instanceof AdView) {
-			return (AdView)view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
-				AdView ad = findAd(((ViewGroup)view).getChildAt(i));
-				if (ad != null) {
-					return ad;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void startShowsButtonBannerAndFramesWithBackgroundClockAndDate() throws Exception {
 		Main main = start();
@@ -65,8 +48,7 @@ public class MainTest {
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(View.VISIBLE, main.mBtnSetting.getVisibility());
 		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams)main.mBtnSetting.getLayoutParams()).gravity);
-		AdView ad = findAd(main.getWindow().getDecorView());
-		assertNotNull(ad);
+		AdView ad = Views.all(main.getWindow().getDecorView(), AdView.class).get(0);
 		assertEquals(Gravity.BOTTOM, ((LinearLayout)ad.getParent()).getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
 
 		SurfaceFrames frames = SurfaceFrames.start(main);

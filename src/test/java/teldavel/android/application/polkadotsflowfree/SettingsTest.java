@@ -20,7 +20,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,16 +92,6 @@ public class SettingsTest {
 		idle();
 	}
 
-	private static List<View> views(View view, Class<?> type, List<View> found) {
-		if (type.isInstance(view)) found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
-				views(((ViewGroup)view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private List<String> frameAfterChange(String kind) throws Exception {
 		mFrames.nextFrame();
 		return mFrames.next(kind);
@@ -123,10 +111,10 @@ public class SettingsTest {
 		assertEquals(10, mPrefs.getInt("key_background_stripe_width_integer", 0));
 
 		AlertDialog picker = dialogOf("key_digitalclock_color1", null);
-		List<View> bars = views(picker.getWindow().getDecorView(), SeekBar.class, new ArrayList<View>());
-		((SeekBar)bars.get(0)).setProgress(255);
-		((SeekBar)bars.get(1)).setProgress(0);
-		((SeekBar)bars.get(2)).setProgress(0);
+		List<SeekBar> bars = Views.all(picker.getWindow().getDecorView(), SeekBar.class);
+		bars.get(0).setProgress(255);
+		bars.get(1).setProgress(0);
+		bars.get(2).setProgress(0);
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Color.RED, mPrefs.getInt("key_digitalclock_color1", 0));
 		long t = SystemClock.uptimeMillis();
@@ -192,8 +180,8 @@ public class SettingsTest {
 	public void tutorialDialogExplainsMovingTheClocks() {
 		AlertDialog dialog = dialogOf(null, ClockSettingTutorialDialog.class);
 		StringBuilder text = new StringBuilder();
-		for (View view : views(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<View>())) {
-			text.append(((TextView)view).getText()).append('\n');
+		for (TextView view : Views.all(dialog.getWindow().getDecorView(), TextView.class)) {
+			text.append(view.getText()).append('\n');
 		}
 		assertTrue(text.toString(), text.indexOf(mSettings.getString(R.string.tutorial01)) >= 0);
 		assertTrue(text.toString(), text.indexOf(mSettings.getString(R.string.tutorial04)) >= 0);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurfaceTest {
@@ -87,40 +88,25 @@ public class SurfaceTest {
 		SystemClock.sleep(400);
 	}
 
-	/** Circles of the next frame within 60 px of (x, y), as {x, y, r, color}. */
-	private List<int[]> dotsNear(float x, float y) throws Exception {
-		return near("circle", x, y);
-	}
-
-	/** Shapes of a kind ("circle", "path") in the next frame within 60 px of (x, y), as {x, y, size, color}. */
-	private List<int[]> near(String kind, float x, float y) throws Exception {
-		List<int[]> dots = new ArrayList<int[]>();
-		for (String line : mFrames.next(kind)) {
-			String[] parts = line.substring(kind.length() + 1).split("[,#]");
-			int[] dot = {Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
-					(int)Long.parseLong(parts[3], 16)};
-			if (Math.abs(dot[0] - x) < 60 && Math.abs(dot[1] - y) < 60) dots.add(dot);
-		}
-		return dots;
-	}
-
-	/** The recorded shapes whose x (axis 0) or y (axis 1) lies within 15 px of the value. */
-	private static List<int[]> strip(List<String> lines, int axis, int value) {
-		List<int[]> dots = new ArrayList<int[]>();
+	/** The shapes recorded in these frame lines that pass the filter, as {x, y, size, color}. */
+	private static List<int[]> shapes(List<String> lines, Predicate<int[]> keep) {
+		List<int[]> shapes = new ArrayList<int[]>();
 		for (String line : lines) {
 			String[] parts = line.substring(line.indexOf(':') + 1).split("[,#]");
-			int[] dot = {Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
-			if (Math.abs(dot[axis] - value) <= 15) dots.add(dot);
+			int[] shape = {Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+					(int)Long.parseLong(parts[3], 16)};
+			if (keep.test(shape)) shapes.add(shape);
 		}
-		return dots;
+		return shapes;
 	}
 
-	private static List<int[]> below(List<int[]> dots, int y) {
-		List<int[]> lower = new ArrayList<int[]>();
-		for (int[] dot : dots) {
-			if (dot[1] >= y) lower.add(dot);
-		}
-		return lower;
+	/** Shapes of a kind ("circle", "path") in the next frame within 60 px of (x, y). */
+	private List<int[]> near(String kind, float x, float y) throws Exception {
+		return shapes(mFrames.next(kind), d -> Math.abs(d[0] - x) < 60 && Math.abs(d[1] - y) < 60);
+	}
+
+	private List<int[]> dotsNear(float x, float y) throws Exception {
+		return near("circle", x, y);
 	}
 
 	private static List<Integer> values(List<int[]> dots, int index) {
@@ -182,11 +168,11 @@ public class SurfaceTest {
 	public void autoEffectsFollowTheirSettingAndComeEveryFourthSecondDuringAnAlarm() throws Exception {
 		start();
 		assertFalse(autoDotsWithin(1500));
-		set(mPrefs.edit().putBoolean("key_autoeffect", true).putString("key_autoeffect_time", "61"));
 		// Second 0 is divisible by every interval: look between seconds 2 and 55.
 		while (Calendar.getInstance().get(Calendar.SECOND) < 2 || Calendar.getInstance().get(Calendar.SECOND) > 55) {
 			Thread.sleep(200);
 		}
+		set(mPrefs.edit().putBoolean("key_autoeffect", true).putString("key_autoeffect_time", "61"));
 		assertFalse(autoDotsWithin(1500));
 		mMain.mView.mLivePaint.startAlarm();
 		assertTrue(autoDotsWithin(8000));
@@ -207,10 +193,10 @@ public class SurfaceTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9, 0, 0}).build());
 		touch(MotionEvent.ACTION_DOWN, 200, 400);
-		List<int[]> first = strip(mFrames.next("circle"), 1, 400);
+		List<int[]> first = shapes(mFrames.next("circle"), d -> Math.abs(d[1] - 400) <= 15);
 		assertEquals(5, first.size());
 		for (int i = 0; i < 3; i++) mFrames.nextFrame();
-		List<int[]> later = strip(mFrames.next("circle"), 1, 400);
+		List<int[]> later = shapes(mFrames.next("circle"), d -> Math.abs(d[1] - 400) <= 15);
 		assertTrue(mean(later, 0) > mean(first, 0) + 20);
 		assertTrue(values(first, 1).containsAll(values(later, 1)));
 
@@ -219,10 +205,10 @@ public class SurfaceTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9, 0, 0}).build());
 		touch(MotionEvent.ACTION_DOWN, 400, 1000);
-		first = below(strip(mFrames.next("circle"), 0, 400), 985);
+		first = shapes(mFrames.next("circle"), d -> Math.abs(d[0] - 400) <= 15 && d[1] >= 985);
 		assertEquals(5, first.size());
 		for (int i = 0; i < 3; i++) mFrames.nextFrame();
-		later = below(strip(mFrames.next("circle"), 0, 400), 985);
+		later = shapes(mFrames.next("circle"), d -> Math.abs(d[0] - 400) <= 15 && d[1] >= 985);
 		assertTrue(values(first, 0).containsAll(values(later, 0)));
 		assertTrue(mean(later, 1) > mean(first, 1));
 	}
@@ -290,9 +276,11 @@ public class SurfaceTest {
 		assertEquals("bitmap:1440x1280@-360", mFrames.next("bitmap").get(0));
 
 		touch(MotionEvent.ACTION_DOWN, 300, 500);
-		List<int[]> first = dotsNear(300, 500);
-		for (int i = 0; i < 3; i++) mFrames.nextFrame();
-		List<int[]> later = near("circle", 320, 540);
+		List<int[]> first = shapes(mFrames.next("circle"), d -> d[0] >= 285 && d[1] >= 485);
+		assertEquals(3, first.size());
+		for (int i = 0; i < 4; i++) mFrames.nextFrame();
+		List<int[]> later = shapes(mFrames.next("circle"), d -> d[0] >= 285 && d[1] >= 485);
+		assertEquals(3, later.size());
 		assertTrue(mean(later, 0) > mean(first, 0));
 		assertTrue(mean(later, 1) > mean(first, 1));
 	}

@@ -96,15 +96,8 @@ public class TemplatesTest {
 		}
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) return (ListView)view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup)view).getChildCount(); i++) {
-				ListView found = findList(((android.view.ViewGroup)view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+	private static ListView list(SaveTemplates templates) {
+		return Views.all(templates.getWindow().getDecorView(), ListView.class).get(0);
 	}
 
 	private static String rowText(ListView list, int position) {
@@ -139,7 +132,7 @@ public class TemplatesTest {
 		saveTemplate("zeta", "key_showdate,true,Boolean\t");
 		saveTemplate("alpha", "key_showdate,true,Boolean\t");
 		SaveTemplates templates = start(SaveTemplates.class);
-		ListView list = findList(templates.getWindow().getDecorView());
+		ListView list = list(templates);
 
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Save current design", rowText(list, 0));
@@ -166,7 +159,7 @@ public class TemplatesTest {
 				+ "key_background_wallclock_posx,100.5,Float\tkey_digitalclock_color1,-65536,Int\t"
 				+ "my_key,1,String\tkey_unknown,1,null\tkey_text,a,b,String\t");
 		SaveTemplates templates = start(SaveTemplates.class);
-		ListView list = findList(templates.getWindow().getDecorView());
+		ListView list = list(templates);
 
 		press(choose(templates, list, 1, 0), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(mPrefs.getBoolean("key_showdate", true));
@@ -189,7 +182,7 @@ public class TemplatesTest {
 		saveTemplate("old", "key_showdate,false,Boolean\t");
 		saveTemplate("taken", "key_showdate,true,Boolean\t");
 		SaveTemplates templates = start(SaveTemplates.class);
-		ListView list = findList(templates.getWindow().getDecorView());
+		ListView list = list(templates);
 
 		AlertDialog rename = choose(templates, list, 1, 1);
 		findEdit(rename).setText("fresh");
@@ -209,25 +202,14 @@ public class TemplatesTest {
 	}
 
 	private static EditText findEdit(AlertDialog dialog) {
-		return (EditText)findView(dialog.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static View findView(View view, Class<?> type) {
-		if (type.isInstance(view)) return view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup)view).getChildCount(); i++) {
-				View found = findView(((android.view.ViewGroup)view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return Views.all(dialog.getWindow().getDecorView(), EditText.class).get(0);
 	}
 
 	@Test
 	public void deleteRemovesEntryRowAndFile() throws Exception {
 		saveTemplate("gone", "key_showdate,false,Boolean\t");
 		SaveTemplates templates = start(SaveTemplates.class);
-		ListView list = findList(templates.getWindow().getDecorView());
+		ListView list = list(templates);
 
 		press(choose(templates, list, 1, 2), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(mPrefs.contains(PREFIX + "gone"));
@@ -254,7 +236,7 @@ public class TemplatesTest {
 		assertFalse(data, data.contains(PREFIX));
 		assertEquals(PREFIX + "design2", mPrefs.getString("key_save_thumbnail_name", ""));
 		assertTrue(thumbnail("design2").exists());
-		assertEquals("design2", rowText(findList(templates.getWindow().getDecorView()), 1));
+		assertEquals("design2", rowText(list(templates), 1));
 	}
 
 	@Test
