@@ -36,8 +36,7 @@ public class StartApp {
 		for (int i = 0; i < 10; i++) {
 			surface.nextFrame();
 		}
-		main.mView.mLivePaint.pausePainting();
-		surface.nextFrame();
+		surface.hold(main.mView.mLivePaint);
 		File out = new File("target/start-frame.png");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			surface.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -122,6 +122,18 @@ public class SurfaceFrames extends ShadowSurfaceView.FakeSurfaceHolder {
 		return mLastFrame;
 	}
 
+	/**
+	 * Pauses Main's painter and waits until it stands between frames, so that a setting changed
+	 * meanwhile is not overwritten by a frame that began before the change.
+	 */
+	public void hold(LivePaint painter) throws InterruptedException {
+		painter.pausePainting();
+		long end = System.currentTimeMillis() + 5000;
+		while (painter.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
 	/** The lines of the next frame that start with the given kind. */
 	public List<String> next(String kind) throws InterruptedException {
 		List<String> lines = new ArrayList<String>();

@@ -313,12 +313,12 @@ public class SurfaceTest {
 				.putBoolean("key_showclock", false).putBoolean("key_showdate", false)
 				.putString("key_background_image", "file:///missing.jpg"));
 		start();
+		mFrames.hold(mMain.mView.mLivePaint);
 		for (int style = 0; style < 12; style++) {
 			set(mPrefs.edit().putString("key_background_type", "" + style));
+			mMain.mView.mLivePaint.resumePainting();
 			mFrames.nextFrame();
-			mFrames.nextFrame();
-			mMain.mView.mLivePaint.pausePainting();
-			Thread.sleep(150);
+			mFrames.hold(mMain.mView.mLivePaint);
 			String at = "style " + style;
 			if (style == 0) {
 				assertTrue(at, share(pink) > 0.99f);
@@ -333,7 +333,6 @@ public class SurfaceTest {
 				assertTrue(at, share(pink) > 0.1f);
 				assertTrue(at, share(style == 6 ? crossed : blue) > 0.02f);
 			}
-			mMain.mView.mLivePaint.resumePainting();
 		}
 	}
 }

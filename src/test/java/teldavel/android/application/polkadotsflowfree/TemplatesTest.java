@@ -315,15 +315,17 @@ public class TemplatesTest {
 		assertEquals("file://" + image.getPath(), mPrefs.getString("key_background_image", ""));
 		assertTrue(gallery.isFinishing());
 
+		frames.hold(main.mView.mLivePaint);
 		mPrefs.edit().putString("key_background_type", "4").commit();
 		idle();
-		frames.nextFrame();
+		main.mView.mLivePaint.resumePainting();
 		assertEquals("bitmap:300x200@-720", frames.next("bitmap").get(0));
 
 		Bitmap info = BitmapFactory.decodeResource(main.getResources(), R.drawable.selectimageinfo);
+		frames.hold(main.mView.mLivePaint);
 		mPrefs.edit().putString("key_background_image", "file:///missing.jpg").putString("key_backcolorslist", "1").commit();
 		idle();
-		frames.nextFrame();
+		main.mView.mLivePaint.resumePainting();
 		assertEquals("bitmap:" + info.getWidth() + "x" + info.getHeight() + "@-720", frames.next("bitmap").get(0));
 	}
 }
