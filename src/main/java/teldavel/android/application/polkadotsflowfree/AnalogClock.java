@@ -244,8 +244,8 @@ public class AnalogClock
 		degree2_min = Math.PI / 30 * ((d - mMin + dd_min));
 		degree3_min = Math.PI / 30 * ((d - mMin));
 
-		// The minute angle is kept so the hour hand can creep between hour marks.
-		kk_min = degree3_min;
+		// The minute hand's turn past 12 is kept so the hour hand can creep between hour marks.
+		kk_min = degree3_min - Math.PI / 2;
 
 		// 分の時の各点の位置
 		intbar1_x_min = (int) (radius4_min * Math.cos(degree3_min));
@@ -412,9 +412,7 @@ public class AnalogClock
 						(int) (Math.random() * 20) + 235);
 			} else if (colorState == 5)
 			{
-				// Casting Math.random() to int gives 0, so this branch always yields rgb(55, 255,
-				// 155).
-				int r = (int) Math.random() + 55;
+				int r = (int) (Math.random() * 55);
 				int b = r + 100 + (int) Math.random();
 				int g = b + 100;
 				clockColorHour = Color.rgb(r, g, b);
@@ -872,7 +870,7 @@ public class AnalogClock
 				{
 					radius = radius + mDiffDistance / 1.0f;
 					// マーカーの点も動的に変化
-					mRadiusClockPoint = radius / 7;
+					mRadiusClockPoint = radius / 8;
 					Const.Log("mRadiusClockPoint", "mRadiusClockPoint=" + mRadiusClockPoint);
 				}
 

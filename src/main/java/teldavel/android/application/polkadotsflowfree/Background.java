@@ -88,10 +88,7 @@ public class Background {
         // onSlide supplies a real offset.
         mWallpaperStartX = -mDisplayWidth;
         try{
-            // Here the divisor is the integer setting alone and 2.0f is added after dividing,
-            // unlike the other methods, which divide by (setting + 2); with width 1080 and setting
-            // 30 this gives 38 here but 33.75 elsewhere.
-            mStripeWidth = mDisplayWidth / mPrefs.getInt("key_background_stripe_width_integer", 30) + 2.0f;
+            mStripeWidth = mDisplayWidth / (mPrefs.getInt("key_background_stripe_width_integer", 30) + 2.0f);
         }catch(Exception e){
             // Falls back to the older string setting when the integer read throws.
             mStripeWidth = mDisplayWidth / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));

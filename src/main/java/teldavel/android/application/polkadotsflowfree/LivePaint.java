@@ -404,7 +404,7 @@ public class LivePaint extends Thread {
 	        String strEffectDirection = mPrefs.getString("key_directionlist","0");
 	        String strEffectSize = mPrefs.getString("key_circlesizelist","20");
 	        String strEffectType = mPrefs.getString("key_effecttypelist","0");
-	        String strEffectUnit = mPrefs.getString("key_numberofdotslist","3");
+	        String strEffectUnit = mPrefs.getString("key_numberofdotslist","1");
 
 
 	        setShowClock(mShowClock);

@@ -299,7 +299,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path+"_DLG", bmp);
+                ImageCache.setImage(path, bmp);
             }
 
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
@@ -408,10 +408,10 @@ public class SaveTemplates extends Activity {
                     ListViewItem item = new ListViewItem(
                             BitmapFactory.decodeResource(getResources(), R.drawable.loading),
                             mSaveItem);
-                    // The new row goes at position 1, just below the "save" row. mSavedNameArray
-                    // is not updated here, so a second save with the same name in this screen
-                    // passes the duplicate check.
+                    // The new row goes at position 1, just below the "save" row, and its name
+                    // joins mSavedNameArray for the duplicate check.
                     mImageAdapter.insert(item, 1);
+                    mSavedNameArray.add(mSaveItem);
 
                     mPrefs = getSharedPreferences("teldavel.android.application.polkadotsflowfree",
                     MODE_PRIVATE);
@@ -465,7 +465,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path+"_DLG", bmp);
+                ImageCache.setImage(path, bmp);
             }
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
             mDeleteDialogBuilder.setIcon(bmpdrawable);
@@ -515,7 +515,7 @@ public class SaveTemplates extends Activity {
             Bitmap bmp = ImageCache.getImage(path+"_DLG");
             if(bmp == null){
                 bmp = Const.getBitmap(getContentResolver(), Uri.parse("file://" + path));
-                ImageCache.setImage(path+"_DLG", bmp);
+                ImageCache.setImage(path, bmp);
             }
 
             BitmapDrawable bmpdrawable = new BitmapDrawable(bmp);
@@ -566,6 +566,7 @@ public class SaveTemplates extends Activity {
                             Const.addImageAsApplication(getContentResolver(), Environment.getExternalStorageDirectory() + "/PolkaDotsFlowClockFree", bmp, KEY_PREFIX+mNewName, false );
 
                             mSavedNameArray.remove(mRenameItem);
+                            mSavedNameArray.add(mNewName);
                             File file = new File(Environment.getExternalStorageDirectory() + "/PolkaDotsFlowClockFree/"+KEY_PREFIX+mRenameItem+".jpg");
                             if(file.exists()) file.delete();
                         } catch (Exception e) {

@@ -54,9 +54,7 @@ public class TouchEffectSet {
 		
 		mWidth = sw;
 		mHeight = sh;
-		// Integer division before the widening: for example, 719/480 gives 1.0, and any width
-		// under 480 gives 0, which makes every burst velocity zero.
-		mDisplaySizeRate = mWidth / 480;
+		mDisplaySizeRate = mWidth / 480f;
 	}
 		
 	public void setEffects(float setPosX, float setPosY) {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -275,13 +276,31 @@ public class SurfaceTest {
 		mMain.mView.mLivePaint.onSlideEvent(0.5f, 0, 0.5f, 0, -360, 0);
 		assertEquals("bitmap:1440x1280@-360", mFrames.next("bitmap").get(0));
 
-		touch(MotionEvent.ACTION_DOWN, 300, 500);
+		// One dot a touch while the count is unset.
+		mFrames.hold(mMain.mView.mLivePaint);
+		for (int i = 0; i < 3; i++) touch(MotionEvent.ACTION_DOWN, 300, 500);
+		mMain.mView.mLivePaint.resumePainting();
 		List<int[]> first = shapes(mFrames.next("circle"), d -> d[0] >= 285 && d[1] >= 485);
 		assertEquals(3, first.size());
 		for (int i = 0; i < 4; i++) mFrames.nextFrame();
 		List<int[]> later = shapes(mFrames.next("circle"), d -> d[0] >= 285 && d[1] >= 485);
 		assertEquals(3, later.size());
 		assertTrue(mean(later, 0) > mean(first, 0));
+		assertTrue(mean(later, 1) > mean(first, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void dotsFlowOnADisplayUnder480Wide() throws Exception {
+		start();
+		mFrames.hold(mMain.mView.mLivePaint);
+		for (int i = 0; i < 5; i++) touch(MotionEvent.ACTION_DOWN, 40 + 60 * i, 100);
+		mMain.mView.mLivePaint.resumePainting();
+		List<int[]> first = shapes(mFrames.next("circle"), d -> d[1] >= 80 && d[1] <= 120);
+		assertEquals(5, first.size());
+		for (int i = 0; i < 5; i++) mFrames.nextFrame();
+		List<int[]> later = shapes(mFrames.next("circle"), d -> d[1] >= 80);
+		assertEquals(5, later.size());
 		assertTrue(mean(later, 1) > mean(first, 1));
 	}
 

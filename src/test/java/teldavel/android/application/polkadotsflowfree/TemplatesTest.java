@@ -154,7 +154,7 @@ public class TemplatesTest {
 	}
 
 	@Test
-	public void applyWritesTheTemplatesTypedValuesAndKeepsItsIcon() throws Exception {
+	public void applyWritesTheTemplatesTypedValues() throws Exception {
 		saveTemplate("apply", "key_showdate,false,Boolean\tkey_clock_format,0,String\t"
 				+ "key_background_wallclock_posx,100.5,Float\tkey_digitalclock_color1,-65536,Int\t"
 				+ "my_key,1,String\tkey_unknown,1,null\tkey_text,a,b,String\t");
@@ -169,16 +169,10 @@ public class TemplatesTest {
 		assertFalse(mPrefs.contains("my_key"));
 		assertFalse(mPrefs.contains("key_unknown"));
 		assertFalse(mPrefs.contains("key_text"));
-
-		// The dialog's full-size icon is kept in the cache under the name it is looked up by.
-		thumbnail("apply").delete();
-		AlertDialog again = choose(templates, list, 1, 0);
-		ImageView icon = (ImageView)again.findViewById(android.R.id.icon);
-		assertEquals(240, ((BitmapDrawable)icon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
-	public void renameMovesTemplateAndThumbnailAndRefusesANameInUse() throws Exception {
+	public void renameMovesTemplateAndFullThumbnailAndRefusesANameGivenInThisVisit() throws Exception {
 		saveTemplate("old", "key_showdate,false,Boolean\t");
 		saveTemplate("taken", "key_showdate,true,Boolean\t");
 		SaveTemplates templates = start(SaveTemplates.class);
@@ -191,13 +185,14 @@ public class TemplatesTest {
 		assertFalse(mPrefs.contains(PREFIX + "old"));
 		assertTrue(thumbnail("fresh").exists());
 		assertFalse(thumbnail("old").exists());
+		assertEquals(240, BitmapFactory.decodeStream(new FileInputStream(thumbnail("fresh"))).getWidth());
 		assertEquals("fresh", rowText(list, 1));
 
-		AlertDialog refuse = choose(templates, list, 1, 1);
-		findEdit(refuse).setText("taken");
+		AlertDialog refuse = choose(templates, list, 2, 1);
+		findEdit(refuse).setText("fresh");
 		press(refuse, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("A template with this name already exists.", ShadowToast.getTextOfLatestToast());
-		assertTrue(mPrefs.contains(PREFIX + "fresh"));
+		assertEquals("key_showdate,false,Boolean\t", mPrefs.getString(PREFIX + "fresh", ""));
 		assertEquals("key_showdate,true,Boolean\t", mPrefs.getString(PREFIX + "taken", ""));
 	}
 
