@@ -357,11 +357,6 @@ public class AnalogClock
 		int clockColorHour = 255;
 		int clockColorMin = 255;
 		int clockColorCircle = 255;
-		// ランダムにする
-		mPaintClock.setAlpha((int) (Math.random() * 55) + 200);
-		mPaintHourBar.setAlpha((int) (Math.random() * 55) + 200);
-		mPaintMinuteBar.setAlpha((int) (Math.random() * 55) + 200);
-		mPaintSecondBar.setAlpha((int) (Math.random() * 55) + 200);
 		// A chosen colour overrides every colorState, and all four parts get the same colour.
 		if (mColor != 99999999)
 		{
@@ -488,6 +483,11 @@ public class AnalogClock
 		mPaintMinuteBar.setColor(clockColorMin);
 		mPaintSecondBar.setColor(clockColorSec);
 		mPaintClock.setColor(clockColorCircle);
+		// ランダムにする
+		mPaintClock.setAlpha((int) (Math.random() * 55) + 200);
+		mPaintHourBar.setAlpha((int) (Math.random() * 55) + 200);
+		mPaintMinuteBar.setAlpha((int) (Math.random() * 55) + 200);
+		mPaintSecondBar.setAlpha((int) (Math.random() * 55) + 200);
 	}
 
 	/**

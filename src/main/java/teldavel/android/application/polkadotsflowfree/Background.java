@@ -441,7 +441,7 @@ public class Background {
                 mStripeWidth = mDisplayHeight / (mPrefs.getInt("key_background_stripe_width_integer", 30) + 2.0f);
             }catch(Exception e){
                 // 旧形式の文字列設定が残っているときは文字列で処理
-                mStripeWidth = mDisplayWidth / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
+                mStripeWidth = mDisplayHeight / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
             }
         }
         mStripeSpacingRatio = Float.parseFloat(mPrefs.getString("key_background_stripe_ratio", "2"));
@@ -543,10 +543,13 @@ public class Background {
 
         // InputStream を取得
         InputStream is = cr.openInputStream(imageUri);
-        // decodeStream returns null for undecodable data instead of throwing, which leaves mBitmap
-        // null.
-        resizeBitmap = BitmapFactory.decodeStream(is, null, mOptions);
-        is.close();
+        try {
+            resizeBitmap = BitmapFactory.decodeStream(is, null, mOptions);
+        } finally {
+            is.close();
+        }
+        // decodeStream returns null for undecodable data; that is a load error like any other.
+        if (resizeBitmap == null) throw new IOException("cannot decode " + imageUri);
 
         return resizeBitmap;
     }
@@ -571,7 +574,7 @@ public class Background {
         try{
             mStripeWidth = mDisplayMin / (mPrefs.getInt("key_background_stripe_width_integer", 30) + 2.0f);
         }catch(Exception e){
-            mStripeWidth = mDisplayWidth / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
+            mStripeWidth = mDisplayMin / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
         }
         
         //デバッグ
@@ -598,7 +601,7 @@ public class Background {
         try{
             mStripeWidth = mDisplayMin / (mPrefs.getInt("key_background_stripe_width_integer", 30) + 2.0f);
         }catch(Exception e){
-            mStripeWidth = mDisplayWidth / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
+            mStripeWidth = mDisplayMin / Float.parseFloat(mPrefs.getString("key_background_stripe_width", "30"));
         }
         System.gc();
         mBgTypeChanged = true;

@@ -351,8 +351,8 @@ public class Const
 		String name = createName(cal) + ".jpg";
 		String url = MediaStore.Images.Media.insertImage(cr, source, name, null);
 		
-		// insertImage returns null when the insert fails. Uri.parse is then given null.
-		return Uri.parse(url);
+		// insertImage returns null when the insert fails, and so does this method.
+		return url == null ? null : Uri.parse(url);
 	}
 	/**
 	 * Despite its parameter, this overload always passes true to the overwrite variant. An
@@ -565,15 +565,18 @@ public class Const
 	}
 	/**
 	 * inSampleSize 1 decodes at full size. decodeStream returns null for data it cannot decode.
-	 * The stream is not closed if decoding throws.
 	 */
 	public static Bitmap getBitmap(ContentResolver resolver, Uri imageUri) throws IOException
 	{
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		mOptions.inSampleSize = 1;
 		InputStream is = resolver.openInputStream(imageUri);
-		Bitmap resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
-		is.close();
+		Bitmap resizeBitmap;
+		try {
+			resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
+		} finally {
+			is.close();
+		}
 		return resizeBitmap;
 	}
 	/**
@@ -585,8 +588,12 @@ public class Const
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		mOptions.inSampleSize = inSampleSize;
 		InputStream is = resolver.openInputStream(imageUri);
-		Bitmap resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
-		is.close();
+		Bitmap resizeBitmap;
+		try {
+			resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
+		} finally {
+			is.close();
+		}
 		return resizeBitmap;
 	}
 

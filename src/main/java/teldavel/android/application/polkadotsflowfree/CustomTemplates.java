@@ -3,6 +3,7 @@ package teldavel.android.application.polkadotsflowfree;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -107,7 +109,11 @@ public class CustomTemplates extends PreferenceActivity {
 
 				// Backing out of the market view comes back through onActivityResult, which
 				// finishes the activity.
-				startActivityForResult(installIntent,0);
+				try{
+					startActivityForResult(installIntent,0);
+				}catch(ActivityNotFoundException e){
+					Toast.makeText(CustomTemplates.this, "アクティビティが見つかりませんでした。", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		alertDialogBuilder.setNegativeButton(

@@ -80,9 +80,9 @@ public class GalleryActivity extends PreferenceActivity {
 			
 			if(resultCode == RESULT_OK) {
 				try {
-					String uriString= null;
-					// The stored value comes from the reply's action string; with no action, null
-					// is written to the key.
+					String uriString= "file://" + mImagePath;
+					// The stored value comes from the reply's action string; with no action, the
+					// crop's output file given above is stored.
 					if(resIntent.getAction() != null) {
 				        Uri croppedImageUri = Uri.parse(resIntent.getAction());
 				        uriString = croppedImageUri.toString();

@@ -85,8 +85,7 @@ public class Main extends Activity  {
 					startActivity(intent);
 				}catch(ActivityNotFoundException e)
 				{
-					// Shown only if the Settings activity cannot be resolved. The menu path below
-					// has no such guard.
+					// Shown only if the Settings activity cannot be resolved.
 					Toast.makeText(Main.this, "アクティビティが見つかりませんでした。" , Toast.LENGTH_LONG).show();
 				}
 			}});
@@ -170,11 +169,14 @@ public class Main extends Activity  {
 	    	
 	    	case MENU_FULL:
 	    	{
-	    	    // Opens the store page of the full version. Without a store app, startActivity
-	    	    // throws.
+	    	    // Opens the store page of the full version.
 	    	    Uri uri = Uri.parse("market://details?id=teldavel.android.application.polkadotsflow"); 
 	    	    Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-	    	    startActivity(intent); 
+	    	    try{
+	    	        startActivity(intent); 
+	    	    }catch(ActivityNotFoundException e){
+	    	        Toast.makeText(Main.this, "アクティビティが見つかりませんでした。" , Toast.LENGTH_LONG).show();
+	    	    }
 
 	    	    break;
 	    	}
@@ -326,6 +328,7 @@ public class Main extends Activity  {
 			
 			if( mReceiver != null )
 				unregisterReceiver(mReceiver);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -136,7 +137,11 @@ public class SaveTemplates extends Activity {
           public void onClick(DialogInterface dialog, int whichButton) {
               Uri uri = Uri.parse("market://search?q=pname:teldavel.android.application.polkadotsflow");
               Intent i = new Intent(Intent.ACTION_VIEW, uri);
-              startActivityForResult(i, 0);
+              try {
+                  startActivityForResult(i, 0);
+              } catch (ActivityNotFoundException e) {
+                  Toast.makeText(getApplicationContext(), "アクティビティが見つかりませんでした。", Toast.LENGTH_LONG).show();
+              }
           }
         });
         alertDialogBuilder.setNegativeButton(btnNg, new DialogInterface.OnClickListener() {
@@ -550,8 +555,10 @@ public class SaveTemplates extends Activity {
                         edit.remove(KEY_PREFIX+mRenameItem);
                         edit.commit();
                         mImageAdapter.remove(mImageAdapter.getItem(mRenameItemPosition));
+                        mSavedNameArray.remove(mRenameItem);
+                        mSavedNameArray.add(mNewName);
 
-                        Bitmap bmp = null;
+                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.loading);
                         try {
                             String path = Environment.getExternalStorageDirectory() + "/PolkaDotsFlowClockFree/"+KEY_PREFIX+mRenameItem+".jpg";
                             bmp = ImageCache.getImage(path);
@@ -561,19 +568,16 @@ public class SaveTemplates extends Activity {
                             }
 
                             // The image is written under the new name before the old file is
-                            // deleted, so a failure here keeps the old thumbnail. Any exception
-                            // also skips updating mSavedNameArray.
+                            // deleted, so a failure here keeps the old thumbnail.
                             Const.addImageAsApplication(getContentResolver(), Environment.getExternalStorageDirectory() + "/PolkaDotsFlowClockFree", bmp, KEY_PREFIX+mNewName, false );
 
-                            mSavedNameArray.remove(mRenameItem);
-                            mSavedNameArray.add(mNewName);
                             File file = new File(Environment.getExternalStorageDirectory() + "/PolkaDotsFlowClockFree/"+KEY_PREFIX+mRenameItem+".jpg");
                             if(file.exists()) file.delete();
                         } catch (Exception e) {
                         }
 
-                        // The row goes back at the same position. Its bitmap is null if loading
-                        // failed, and getView then keeps whatever image the recycled row view had.
+                        // The row goes back at the same position, with the loading image if the
+                        // thumbnail could not be read.
                         mImageAdapter.insert(new ListViewItem(bmp, mNewName), mRenameItemPosition);
                         mImageAdapter.notifyDataSetChanged();
                     }else{

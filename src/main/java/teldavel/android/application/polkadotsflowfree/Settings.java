@@ -2,6 +2,7 @@ package teldavel.android.application.polkadotsflowfree;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -19,6 +20,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -170,7 +172,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	        		Intent it =
 	        			new Intent(Intent.ACTION_VIEW, uri);
 	        		// The request code 0 is not checked anywhere in this class.
-	        		startActivityForResult(it, 0);
+	        		try{
+	        			startActivityForResult(it, 0);
+	        		}catch(ActivityNotFoundException e){
+	        			Toast.makeText(Settings.this, "アクティビティが見つかりませんでした。", Toast.LENGTH_LONG).show();
+	        		}
 	        		
 	        	}
 	    	} );

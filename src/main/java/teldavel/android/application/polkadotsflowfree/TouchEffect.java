@@ -391,8 +391,8 @@ public class TouchEffect {
 	
 	/**
 	 * Advances one frame. When alpha goes negative, the particle is revived at a lower alpha, with
-	 * 35 less per revive: 255, 220, 185, and so on. After the 8th revive the start value is at or
-	 * below 0, so it fades out on the next frame.
+	 * 35 less per revive: 255, 220, 185, and so on. From the 8th revive the start value is held at
+	 * 0, so the particle stays unseen until its revives run out.
 	 */
 	public void moveEffect() {
 		if(mEffectDirection == Const.EFFECT_DIRECTION_DOWN) {
@@ -405,7 +405,7 @@ public class TouchEffect {
 		mAlpha -= mVAlpha;
 		if(mAlpha < 0) {
 			if(mEffectCount < mMaxEffectShowCount) {
-				mAlpha = 255 - mEffectCount * 35;
+				mAlpha = Math.max(0, 255 - mEffectCount * 35);
 				mEffectCount++;
 			} else {
 				mEffecting = false;
@@ -423,7 +423,7 @@ public class TouchEffect {
 			// This limit is a literal 10, not mMaxEffectShowCount, so changing that field does not
 			// affect this path.
 			if(mEffectCount < 10) {
-				mAlpha = 255 - mEffectCount * 35;
+				mAlpha = Math.max(0, 255 - mEffectCount * 35);
 				mEffectCount++;
 			} else {
 				mEffecting = false;

@@ -115,7 +115,7 @@ public class TouchEffectSet {
 	public void setEffectsByOrientation(float deg, float pitch) {
 		int startCount = mCurrentSetNumber * mUnitCount;
 		int endCount = (mCurrentSetNumber * mUnitCount) + mUnitCount;
-		// endCount is not clamped to mMaxEffect here, unlike setEffects.
+		if(mMaxEffect < endCount) endCount = mMaxEffect;
 		for(int i = startCount; i < endCount; i++) {
 			mTouchEffects[i].setAzimuthPitch(deg, pitch);
 		}

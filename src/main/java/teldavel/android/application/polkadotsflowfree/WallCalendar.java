@@ -483,17 +483,19 @@ public class WallCalendar {
 	public void setInitParams() {
 		mSize = mPrefs.getFloat("key_background_wallcalendar_size", mDisplayMin / 8);
 		mPosX = mPrefs.getFloat("key_background_wallcalendar_posx", mDisplayMin / 3);
-		// The default Y uses the text size before the size below is applied, that is, the previous
-		// size.
-		mPosY = mPrefs.getFloat("key_background_wallcalendar_posy", mDisplayMin - mPaint.getTextSize() / 2);
+		mPosY = mPrefs.getFloat("key_background_wallcalendar_posy", mDisplayMin - mSize / 2);
 	    mPaint.setTextSize(mSize);
 	    mPaintDOW.setTextSize(mSize / 2);
+	    mFontMtrx = mPaint.getFontMetrics();
 	}
 	
 	public void setPrefParams() {	//プリファレンスが呼ばれたら設定値を変える
 		mSize = mPrefs.getFloat("key_background_wallcalendar_size", mDisplayMin / 8);
 		mPosX = mPrefs.getFloat("key_background_wallcalendar_posx", mDisplayMin / 3);
-		mPosY = mPrefs.getFloat("key_background_wallcalendar_posy", mDisplayMin - mPaint.getTextSize() / 2);
+		mPosY = mPrefs.getFloat("key_background_wallcalendar_posy", mDisplayMin - mSize / 2);
+	    mPaint.setTextSize(mSize);
+	    mPaintDOW.setTextSize(mSize / 2);
+	    mFontMtrx = mPaint.getFontMetrics();
 		mChanged = true;
 	}
 
@@ -722,6 +724,8 @@ public class WallCalendar {
 
 	    mSize = 45f;
 	    mPaint.setTextSize(mSize);
+	    mPaintDOW.setTextSize(mSize / 2);
+	    mFontMtrx = mPaint.getFontMetrics();
 
 	    mPosX = mDisplayWidth / 2;
 		// Y is half the height plus two text sizes, cast to int; with a height of 1920 and size 45

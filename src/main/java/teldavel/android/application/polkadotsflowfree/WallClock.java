@@ -426,7 +426,7 @@ public class WallClock {
                 canvas.drawText(ampm_, (mPosX+mPaint.measureText(mClock)/2), mPosY, mPaintAMPM);
                 break;
             case 3:
-                mClock = hour12+":"+min+":"+sec;
+                mClock = hour24+":"+min+":"+sec;
                 canvas.drawText(mClock, mPosX, mPosY, mPaint);
                 break;
             case 4:
@@ -568,6 +568,7 @@ public class WallClock {
         mSize = 70f;
         mPaint.setTextSize(mSize);
         mPaintAMPM.setTextSize(mSize / 2);
+        mFontMtrx = mPaint.getFontMetrics();
 
         // Centres the clock on the current display. The Y value is raised by half the text size
         // because Y is a text baseline.
@@ -577,21 +578,22 @@ public class WallClock {
     }
 
     public void setInitParams(){
-        // This recomputes the same defaults the constructor uses when nothing is saved. Position Y
-        // uses the text size from before this call, because the paint is only resized afterwards.
+        // This recomputes the same defaults the constructor uses when nothing is saved.
         mSize = mDisplayMin / 6 ;
         mPosX = mDisplayMin / 3;
-        mPosY = mDisplayMin - mPaint.getTextSize();
+        mPosY = mDisplayMin - mSize;
 
         mPaint.setTextSize(mSize);
         mPaintAMPM.setTextSize(mSize / 2);
+        mFontMtrx = mPaint.getFontMetrics();
     }
     public void setPrefParams(){
         mSize =  mPrefs.getFloat("key_background_wallclock_size", mDisplayMin / 6 );
         mPosX = mPrefs.getFloat("key_background_wallclock_posx", mDisplayMin / 3);
-        // Y falls back to a value based on the current paint size, while mSize is read but not
-        // applied to the paints here.
-        mPosY = mPrefs.getFloat("key_background_wallclock_posy", mDisplayMin - mPaint.getTextSize());
+        mPosY = mPrefs.getFloat("key_background_wallclock_posy", mDisplayMin - mSize);
+        mPaint.setTextSize(mSize);
+        mPaintAMPM.setTextSize(mSize / 2);
+        mFontMtrx = mPaint.getFontMetrics();
         mChanged = true;
     }
 

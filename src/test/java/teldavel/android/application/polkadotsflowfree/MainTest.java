@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -86,6 +87,9 @@ public class MainTest {
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=teldavel.android.application.polkadotsflow", store.getDataString());
+		shadowOf(main.getApplication()).checkActivities(true);
+		assertTrue(main.onOptionsItemSelected(menu.findItem(Main.MENU_FULL)));
+		assertEquals("アクティビティが見つかりませんでした。", ShadowToast.getTextOfLatestToast());
 
 		main.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean("key_show_menu_button", false).commit();

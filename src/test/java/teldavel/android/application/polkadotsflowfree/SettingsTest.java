@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -156,6 +157,12 @@ public class SettingsTest {
 		Intent store = shadowOf(mSettings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://search?q=pname:teldavel.android.application.polkadotsflow", store.getDataString());
+
+		mPrefs.edit().putString("key_clock_format", "1").commit();
+		idle();
+		shadowOf(mSettings.getApplication()).checkActivities(true);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("アクティビティが見つかりませんでした。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -57,7 +60,9 @@ public class SurfaceTest {
 
 	@After
 	public void tearDown() {
-		mController.pause().stop().destroy();
+		if (mController != null) {
+			mController.pause().stop().destroy();
+		}
 	}
 
 	private void set(SharedPreferences.Editor editor) {
@@ -163,6 +168,30 @@ public class SurfaceTest {
 			if (mFrames.next("circle").size() > 1) return true;
 		}
 		return false;
+	}
+
+	@Test
+	public void fadingParticlesPaintNoNegativeAlphaAndTiltStaysInsideThePool() {
+		Context app = RuntimeEnvironment.getApplication();
+		TouchEffect effect = new TouchEffect(app);
+		effect.setValues(100, 100, 10, 0, 80, 0, 0, 0, Const.EFFECT_DIRECTION_DOWN, "0", "LOVE", mPrefs);
+		final List<Integer> alphas = new ArrayList<Integer>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				alphas.add(paint.getAlpha());
+			}
+		};
+		for (int i = 0; i < 100; i++) effect.drawEffect(canvas);
+		assertTrue(alphas.toString(), alphas.size() > 10 && alphas.size() < 100);
+		for (int alpha : alphas) {
+			assertTrue(alphas.toString(), alpha >= 0 && alpha <= 255);
+		}
+
+		TouchEffectSet pool = new TouchEffectSet(150, 1, 720, 1280, 0, 0, 30, "0", mPrefs, app);
+		for (int i = 0; i < 149; i++) pool.setEffects(100, 100);
+		pool.setEffectUnit(3);
+		pool.setEffectsByOrientation(1f, 1f);
 	}
 
 	@Test

@@ -151,6 +151,9 @@ public class TemplatesTest {
 		list.performItemClick(null, 1, 1);
 		idle();
 		assertEquals("Full version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(templates.getApplication()).checkActivities(true);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("アクティビティが見つかりませんでした。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -285,6 +288,10 @@ public class TemplatesTest {
 		CustomTemplates cancelled = start(CustomTemplates.class);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(cancelled.isFinishing());
+
+		shadowOf(start(CustomTemplates.class).getApplication()).checkActivities(true);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("アクティビティが見つかりませんでした。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -322,5 +329,21 @@ public class TemplatesTest {
 		idle();
 		main.mView.mLivePaint.resumePainting();
 		assertEquals("bitmap:" + info.getWidth() + "x" + info.getHeight() + "@-720", frames.next("bitmap").get(0));
+
+		File broken = new File(mDir, "broken.png");
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("not an image".getBytes());
+		}
+		frames.hold(main.mView.mLivePaint);
+		mPrefs.edit().putString("key_background_image", "file://" + broken.getPath()).putString("key_backcolorslist", "2").commit();
+		idle();
+		main.mView.mLivePaint.resumePainting();
+		assertEquals("bitmap:" + info.getWidth() + "x" + info.getHeight() + "@-720", frames.next("bitmap").get(0));
+
+		GalleryActivity again = start(GalleryActivity.class);
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/picked.jpg")));
+		crop = shadowOf(again).getNextStartedActivity();
+		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals(crop.getParcelableExtra("output").toString(), mPrefs.getString("key_background_image", ""));
 	}
 }
