@@ -22,7 +22,7 @@ public class AnalogClock
 	private Context mContext;
 	private float mRadiusClockPoint;
 	private float mRadiusClock ;
-	private int mColor = 99999999;
+	private int mColor = Const.UNSET_COLOR_CODE;
 	private WindowManager windowManager;
 	private Display mDisplay;
 	private RectF mRectF = new RectF();
@@ -79,9 +79,9 @@ public class AnalogClock
 		mRateMin = (float) mDisplayMin / (float) mDisplayMax;
 		mRateMax = (float) mDisplayMax / (float) mDisplayMin;
 
-		// 99999999 marks "no colour chosen" throughout this class. A stored colour equal to it is
-		// treated as unset.
-		mColor = prefs.getInt("key_analogclock_color1", 99999999);
+		// UNSET_COLOR_CODE marks "no colour chosen" throughout this class. A stored colour equal to
+		// it is treated as unset.
+		mColor = prefs.getInt("key_analogclock_color1", Const.UNSET_COLOR_CODE);
 
 		mPaintClock = new Paint();
 		mPaintClock.setColor(mColor);
@@ -351,14 +351,14 @@ public class AnalogClock
 	 */
 	public void setBarsColor(int colorState)
 	{
-		mColor = mPrefs.getInt("key_analogclock_color1", 99999999);
+		mColor = mPrefs.getInt("key_analogclock_color1", Const.UNSET_COLOR_CODE);
 		// 指定の色
 		int clockColorSec = 255;
 		int clockColorHour = 255;
 		int clockColorMin = 255;
 		int clockColorCircle = 255;
 		// A chosen colour overrides every colorState, and all four parts get the same colour.
-		if (mColor != 99999999)
+		if (mColor != Const.UNSET_COLOR_CODE)
 		{
 			clockColorSec = mColor;
 			clockColorHour = mColor;
@@ -501,19 +501,20 @@ public class AnalogClock
 		// If the first key is missing, the result is -1, which as a colour int is opaque white.
 		// Only the stored sentinel is replaced explicitly.
 		selectedColor = mPrefs.getInt("key_customcolor_effect", -1);
-		int selectedColor2 = mPrefs.getInt("key_customcolor_effect2", 99999999);
-		int selectedColor3 = mPrefs.getInt("key_customcolor_effect3", 99999999);
-		int selectedColor4 = mPrefs.getInt("key_customcolor_effect4", 99999999);
-		// The 99999999 sentinel is never passed to Color, because it is swapped for white here.
-		if (selectedColor == 99999999)
+		int selectedColor2 = mPrefs.getInt("key_customcolor_effect2", Const.UNSET_COLOR_CODE);
+		int selectedColor3 = mPrefs.getInt("key_customcolor_effect3", Const.UNSET_COLOR_CODE);
+		int selectedColor4 = mPrefs.getInt("key_customcolor_effect4", Const.UNSET_COLOR_CODE);
+		// The UNSET_COLOR_CODE sentinel is never passed to Color, because it is swapped for white
+		// here.
+		if (selectedColor == Const.UNSET_COLOR_CODE)
         {
 			selectedColor = Color.WHITE;
         }
 		// どれかに色が設定されている。
-		if (selectedColor2 != 99999999 || selectedColor3 != 99999999 || selectedColor4 != 99999999)
+		if (selectedColor2 != Const.UNSET_COLOR_CODE || selectedColor3 != Const.UNSET_COLOR_CODE || selectedColor4 != Const.UNSET_COLOR_CODE)
 		{
 			// 2に設定がある
-			if (selectedColor2 != 99999999 && selectedColor3 == 99999999 && selectedColor4 == 99999999)
+			if (selectedColor2 != Const.UNSET_COLOR_CODE && selectedColor3 == Const.UNSET_COLOR_CODE && selectedColor4 == Const.UNSET_COLOR_CODE)
 			{
 				// A value of 0 keeps the first colour, and 1 takes slot 2.
 				int custom = (int) (Math.random() * 2);
@@ -524,8 +525,8 @@ public class AnalogClock
 					break;
 				}
 				// 3に設定がある
-			} else if (selectedColor2 == 99999999 && selectedColor3 != 99999999
-					&& selectedColor4 == 99999999)
+			} else if (selectedColor2 == Const.UNSET_COLOR_CODE && selectedColor3 != Const.UNSET_COLOR_CODE
+					&& selectedColor4 == Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 2);
 				switch (custom)
@@ -535,8 +536,8 @@ public class AnalogClock
 					break;
 				}
 				// 4に設定がある
-			} else if (selectedColor2 == 99999999 && selectedColor3 == 99999999
-					&& selectedColor4 != 99999999)
+			} else if (selectedColor2 == Const.UNSET_COLOR_CODE && selectedColor3 == Const.UNSET_COLOR_CODE
+					&& selectedColor4 != Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 2);
 				switch (custom)
@@ -546,8 +547,8 @@ public class AnalogClock
 					break;
 				}
 				// 2,3に設定がある
-			} else if (selectedColor2 != 99999999 && selectedColor3 != 99999999
-					&& selectedColor4 == 99999999)
+			} else if (selectedColor2 != Const.UNSET_COLOR_CODE && selectedColor3 != Const.UNSET_COLOR_CODE
+					&& selectedColor4 == Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 3);
 				switch (custom)
@@ -560,8 +561,8 @@ public class AnalogClock
 					break;
 				}
 				// 2,4に設定がある
-			} else if (selectedColor2 != 99999999 && selectedColor3 == 99999999
-					&& selectedColor4 != 99999999)
+			} else if (selectedColor2 != Const.UNSET_COLOR_CODE && selectedColor3 == Const.UNSET_COLOR_CODE
+					&& selectedColor4 != Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 3);
 				switch (custom)
@@ -574,8 +575,8 @@ public class AnalogClock
 					break;
 				}
 				// 3,4に設定がある
-			} else if (selectedColor2 == 99999999 && selectedColor3 != 99999999
-					&& selectedColor4 != 99999999)
+			} else if (selectedColor2 == Const.UNSET_COLOR_CODE && selectedColor3 != Const.UNSET_COLOR_CODE
+					&& selectedColor4 != Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 3);
 				switch (custom)
@@ -588,8 +589,8 @@ public class AnalogClock
 					break;
 				}
 				// 2,3,4に設定がある
-			} else if (selectedColor2 != 99999999 && selectedColor3 != 99999999
-					&& selectedColor4 != 99999999)
+			} else if (selectedColor2 != Const.UNSET_COLOR_CODE && selectedColor3 != Const.UNSET_COLOR_CODE
+					&& selectedColor4 != Const.UNSET_COLOR_CODE)
 			{
 				int custom = (int) (Math.random() * 4);
 				switch (custom)

@@ -484,8 +484,8 @@ public class Background {
                 break;
             case 999:
                 int bgColor = mPrefs.getInt("key_customcolor_background", Color.BLACK);
-                // 99999999 is treated as "no custom color" and falls back to the default.
-                if(bgColor == 99999999){
+                // UNSET_COLOR_CODE is treated as "no custom color" and falls back to the default.
+                if(bgColor == Const.UNSET_COLOR_CODE){
                     mBgColor = Color.BLACK;
                 }else{
                     mBgColor = bgColor;
@@ -514,7 +514,7 @@ public class Background {
                 break;
             case 999:
                 int bgColor = mPrefs.getInt("key_customcolor_background2", Color.WHITE);
-                if(bgColor == 99999999){
+                if(bgColor == Const.UNSET_COLOR_CODE){
                     mBgColorStripe2 = Color.WHITE;
                 }else{
                     mBgColorStripe2 = bgColor;

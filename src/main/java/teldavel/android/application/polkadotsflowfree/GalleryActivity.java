@@ -91,8 +91,8 @@ public class GalleryActivity extends PreferenceActivity {
 	
 			        Context context = getApplicationContext();
 			        SharedPreferences mPrefs
-			           =  context.getSharedPreferences("teldavel.android.application.polkadotsflowfree",
-			        								   super.MODE_PRIVATE);
+			           =  context.getSharedPreferences(Const.SHARED_PREFS_NAME,
+			        								   MODE_PRIVATE);
 			        SharedPreferences.Editor editor = mPrefs.edit();
 			        
 			        editor.putString("key_background_image", uriString);

@@ -36,7 +36,7 @@ public class InitStatusActivity extends Activity {
 		mDisplayHeight = mDisplay.getHeight();
 		
 		// PREF
-		mPrefs = getSharedPreferences("teldavel.android.application.polkadotsflowfree", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
 		// Defaults use integer division of the width: on a 480-wide screen the sizes are 160, 96
 		// and 120.
 		mSizeI = mPrefs.getFloat("key_symbol_i_size", (mDisplayWidth/3));

@@ -42,7 +42,7 @@ public class InitializeStatusDialog extends DialogPreference {
 			mDisplayMax = mDisplayWidth;
 		}
 		
-		mPrefs = mContext.getSharedPreferences("teldavel.android.application.polkadotsflowfree",
+		mPrefs = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME,
 				 				   Context.MODE_PRIVATE);
 		mSizeI = mPrefs.getFloat("key_symbol_i_size", (mDisplayWidth/3));
 		mSizeLove = mPrefs.getFloat("key_symbol_love_size", (mDisplayWidth/5));

@@ -234,7 +234,7 @@ public class Main extends Activity  {
 		{
 			super(context);
 
-			mPrefs = getSharedPreferences("teldavel.android.application.polkadotsflowfree",Context.MODE_PRIVATE );
+			mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME,Context.MODE_PRIVATE );
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 	
 			mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);

@@ -93,7 +93,7 @@ public class SaveTemplates extends Activity {
 
         System.gc();
 
-        mPrefs = getSharedPreferences("teldavel.android.application.polkadotsflowfree",
+        mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME,
                 MODE_PRIVATE);
 
         // The type table must be filled before any save, because saveDialog asks getKeyType for
@@ -418,7 +418,7 @@ public class SaveTemplates extends Activity {
                     mImageAdapter.insert(item, 1);
                     mSavedNameArray.add(mSaveItem);
 
-                    mPrefs = getSharedPreferences("teldavel.android.application.polkadotsflowfree",
+                    mPrefs = getSharedPreferences(Const.SHARED_PREFS_NAME,
                     MODE_PRIVATE);
 
                     Map<String, ?> map  = mPrefs.getAll();

@@ -26,8 +26,8 @@ public class ScreenShotDialog extends DialogPreference {
 		mDisplay = mWindowManager.getDefaultDisplay();
 		mDisplayWidth = mDisplay.getWidth();
 		mDisplayHeight = mDisplay.getHeight();
-		// Mode 0 is MODE_PRIVATE; other classes reading the flag must open this same file name.
-		mPrefs = mContext.getSharedPreferences("teldavel.android.application.polkadotsflowfree", 0);
+		// Other classes reading the flag must open this same file name.
+		mPrefs = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     }
     
     @Override

@@ -32,9 +32,6 @@ import com.google.ads.AdView;
  */
 public class Settings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	// Stored color value meaning "color turned off"
-	private static final int SPECIAL_COLOR_CODE = 99999999;
-
 	private PreferenceManager mPrefMan;
 	private SharedPreferences mPrefs;
 	
@@ -48,7 +45,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			this.mPrefMan = this.getPreferenceManager();
 			// This name must be set before getSharedPreferences and addPreferencesFromResource so
 			// the preference screen reads and writes the same file that mPrefs points to.
-			this.mPrefMan.setSharedPreferencesName("teldavel.android.application.polkadotsflowfree");
+			this.mPrefMan.setSharedPreferencesName(Const.SHARED_PREFS_NAME);
 			this.mPrefs = this.mPrefMan.getSharedPreferences();
 			
 			addPreferencesFromResource(R.xml.settings);
@@ -283,7 +280,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		value = "#1";
 		SpannableString summary_text1 = new SpannableString(summary_text + " " + value);
 		// Bold
-		if(color == SPECIAL_COLOR_CODE) color = Color.WHITE;
+		if(color == Const.UNSET_COLOR_CODE) color = Color.WHITE;
         summary_text1.setSpan(
         		new StyleSpan(Typeface.BOLD),
 				0,
@@ -302,7 +299,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 		// Custom Color #2
 		color = mPrefs.getInt("key_customcolor_effect2", Color.WHITE);
-		if(color == SPECIAL_COLOR_CODE){
+		if(color == Const.UNSET_COLOR_CODE){
 			color = Color.WHITE;
 			value = "#2 OFF";
 			SpannableString summary_text2_off = new SpannableString(summary_text + " " + value);
@@ -341,7 +338,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		// Custom Color #3
 		color = mPrefs.getInt("key_customcolor_effect3", Color.WHITE);
-		if(color == SPECIAL_COLOR_CODE){
+		if(color == Const.UNSET_COLOR_CODE){
 			color = Color.WHITE;
 			value = "#3 OFF";
 			SpannableString summary_text3_off = new SpannableString(summary_text + " " + value);
@@ -380,7 +377,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		// Custom Color #4
 		color = mPrefs.getInt("key_customcolor_effect4", Color.WHITE);
-		if(color == SPECIAL_COLOR_CODE){
+		if(color == Const.UNSET_COLOR_CODE){
 			color = Color.WHITE;
 			value = "#4 OFF";
 			SpannableString summary_text4_off = new SpannableString(summary_text + " " + value);
@@ -418,7 +415,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		// Custom ColorBG & #1
 		color = mPrefs.getInt("key_customcolor_background", Color.WHITE);
-		if(color == SPECIAL_COLOR_CODE){
+		if(color == Const.UNSET_COLOR_CODE){
 			color =	Color.WHITE;
 			value = "#1 OFF";
 			SpannableString summary_text5_off = new SpannableString(summary_text + " " + value);
@@ -456,7 +453,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		// Custom ColorBG & #2
 		color = mPrefs.getInt("key_customcolor_background2", Color.WHITE);
-		if(color == SPECIAL_COLOR_CODE){
+		if(color == Const.UNSET_COLOR_CODE){
 			color = Color.WHITE;
 			value = "#2 OFF";
 			SpannableString summary_text6_off = new SpannableString(summary_text + " " + value);
@@ -498,7 +495,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// The clock and calendar summaries use their own ON/OFF wording instead of the numbered
 		// "COLOR #n" label.
 		summary_text = "COLOR ON!";
-		if(color == SPECIAL_COLOR_CODE)
+		if(color == Const.UNSET_COLOR_CODE)
 		{
 			color = Color.WHITE;
 			summary_text = "COLOR OFF! >> Effect Color";
@@ -521,7 +518,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// Digital Clock Color
 		color = mPrefs.getInt("key_digitalclock_color1", Color.WHITE);
 		summary_text = "COLOR ON!";
-		if(color == SPECIAL_COLOR_CODE)
+		if(color == Const.UNSET_COLOR_CODE)
 		{
 			color = Color.WHITE;
 			summary_text = "COLOR OFF! >> Effect Color";
@@ -544,7 +541,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// Calendar Color
 		color = mPrefs.getInt("key_wallcalendar_color1", Color.WHITE);
 		summary_text = "COLOR ON!";
-		if(color == SPECIAL_COLOR_CODE)
+		if(color == Const.UNSET_COLOR_CODE)
 		{
 			color = Color.WHITE;
 			summary_text = "COLOR OFF! >> Effect Color";

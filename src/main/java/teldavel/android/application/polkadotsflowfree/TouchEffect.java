@@ -248,22 +248,22 @@ public class TouchEffect {
 	}
 	
 	/**
-	 * 99999999 marks an unset slot. c1 is always a candidate, and each set slot among c2..c4 adds
-	 * one equal-chance candidate. With no extra slot set, c1 is returned, which is -1 (white) when
-	 * it is unset.
+	 * UNSET_COLOR_CODE marks an unset slot. c1 is always a candidate, and each set slot among c2..c4
+	 * adds one equal-chance candidate. With no extra slot set, c1 is returned, which is -1 (white)
+	 * when it is unset.
 	 */
 	private int getCustomColors() {
 		int c1 = mPrefs.getInt("key_customcolor_effect", -1);
-		int c2 = mPrefs.getInt("key_customcolor_effect2", 99999999);
-		int c3 = mPrefs.getInt("key_customcolor_effect3", 99999999);
-		int c4 = mPrefs.getInt("key_customcolor_effect4", 99999999);
+		int c2 = mPrefs.getInt("key_customcolor_effect2", Const.UNSET_COLOR_CODE);
+		int c3 = mPrefs.getInt("key_customcolor_effect3", Const.UNSET_COLOR_CODE);
+		int c4 = mPrefs.getInt("key_customcolor_effect4", Const.UNSET_COLOR_CODE);
 		
-		if(c1 == 99999999) c1 = -1;
+		if(c1 == Const.UNSET_COLOR_CODE) c1 = -1;
 		
-		if(c2 == 99999999 && c3 == 99999999 && c4 == 99999999) {
+		if(c2 == Const.UNSET_COLOR_CODE && c3 == Const.UNSET_COLOR_CODE && c4 == Const.UNSET_COLOR_CODE) {
 			//none
 		} else {
-			if(c2 != 99999999 && c3 == 99999999 && c4 == 99999999) {
+			if(c2 != Const.UNSET_COLOR_CODE && c3 == Const.UNSET_COLOR_CODE && c4 == Const.UNSET_COLOR_CODE) {
 				//c1, c2
 				int cnt = (int)(Math.random() * 2);
 				switch(cnt) {
@@ -271,7 +271,7 @@ public class TouchEffect {
 					c1 = c2;
 					break;
 				}
-			} else if(c2 == 99999999 && c3 != 99999999 && c4 == 99999999) {
+			} else if(c2 == Const.UNSET_COLOR_CODE && c3 != Const.UNSET_COLOR_CODE && c4 == Const.UNSET_COLOR_CODE) {
 				//c1, c3
 				int cnt = (int)(Math.random() * 2);
 				switch(cnt) {
@@ -279,7 +279,7 @@ public class TouchEffect {
 					c1 = c3;
 					break;
 				}
-			} else if(c2 == 99999999 && c3 == 99999999 && c4 != 99999999) {
+			} else if(c2 == Const.UNSET_COLOR_CODE && c3 == Const.UNSET_COLOR_CODE && c4 != Const.UNSET_COLOR_CODE) {
 				//c1, c4
 				int cnt = (int)(Math.random() * 2);
 				switch(cnt) {
@@ -287,7 +287,7 @@ public class TouchEffect {
 					c1 = c4;
 					break;
 				}
-			} else if(c2 != 99999999 && c3 != 99999999 && c4 == 99999999) {
+			} else if(c2 != Const.UNSET_COLOR_CODE && c3 != Const.UNSET_COLOR_CODE && c4 == Const.UNSET_COLOR_CODE) {
 				//c1, c2, c3
 				int cnt = (int)(Math.random() * 3);
 				switch(cnt) {
@@ -298,7 +298,7 @@ public class TouchEffect {
 					c1 = c3;
 					break;
 				}
-			} else if(c2 != 99999999 && c3 == 99999999 && c4 != 99999999) {
+			} else if(c2 != Const.UNSET_COLOR_CODE && c3 == Const.UNSET_COLOR_CODE && c4 != Const.UNSET_COLOR_CODE) {
 				//c1, c2, c4
 				int cnt = (int)(Math.random() * 3);
 				switch(cnt) {
@@ -309,7 +309,7 @@ public class TouchEffect {
 					c1 = c4;
 					break;
 				}
-			} else if(c2 == 99999999 && c3 != 99999999 && c4 != 99999999) {
+			} else if(c2 == Const.UNSET_COLOR_CODE && c3 != Const.UNSET_COLOR_CODE && c4 != Const.UNSET_COLOR_CODE) {
 				//c1, c3, c4
 				int cnt = (int)(Math.random() * 3);
 				switch(cnt) {
@@ -320,7 +320,7 @@ public class TouchEffect {
 					c1 = c4;
 					break;
 				}
-			} else if(c2 != 99999999 && c3 != 99999999 && c4 != 99999999) {
+			} else if(c2 != Const.UNSET_COLOR_CODE && c3 != Const.UNSET_COLOR_CODE && c4 != Const.UNSET_COLOR_CODE) {
 				//c1, c2, c3, c4
 				int cnt = (int)(Math.random() * 4);
 				switch(cnt) {

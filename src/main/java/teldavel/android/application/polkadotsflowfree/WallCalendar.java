@@ -2,6 +2,7 @@ package teldavel.android.application.polkadotsflowfree;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -86,7 +87,7 @@ public class WallCalendar {
 	    mRateMin = (float)mDisplayMin / (float)mDisplayMax;
 	    mRateMax = (float)mDisplayMax / (float)mDisplayMin;
 	    
-	    mColor = prefs.getInt("key_wallcalendar_color1", 99999999);
+	    mColor = prefs.getInt("key_wallcalendar_color1", Const.UNSET_COLOR_CODE);
 	    
 	    mFont = Typeface.create(Typeface.SERIF, Typeface.BOLD);
 	    // If no size is saved, it defaults to an eighth of the shorter side, for example 135 for a
@@ -137,11 +138,11 @@ public class WallCalendar {
 	}
 	
 	public void setCalendarColor(int colorState) {
-		mColor = mPrefs.getInt("key_wallcalendar_color1", 99999999);
+		mColor = mPrefs.getInt("key_wallcalendar_color1", Const.UNSET_COLOR_CODE);
 		
-		// 99999999 marks "no colour chosen" in preferences; only then is a random colour taken
-		// from the palette selected by colorState.
-		if (mColor != 99999999) {
+		// UNSET_COLOR_CODE marks "no colour chosen" in preferences; only then is a random colour
+		// taken from the palette selected by colorState.
+		if (mColor != Const.UNSET_COLOR_CODE) {
 		    mPaint.setColor(mColor);
 			mPaintDOW.setColor(mPaint.getColor());
 		} else {
@@ -206,21 +207,21 @@ public class WallCalendar {
 	}
 	
 	private int getCustomColors() {
-		// 99999999 means an unset slot. The first colour falls back to white, and one colour is
-		// picked uniformly from the first colour plus whichever of the other three are set.
-		int val = 99999999;
+		// UNSET_COLOR_CODE means an unset slot. The first colour falls back to white, and one colour
+		// is picked uniformly from the first colour plus whichever of the other three are set.
+		int val = Const.UNSET_COLOR_CODE;
 		int val1 = mPrefs.getInt("key_customcolor_effect", -1);
-		int val2 = mPrefs.getInt("key_customcolor_effect2", 99999999);
-		int val3 = mPrefs.getInt("key_customcolor_effect3", 99999999);
-		int val4 = mPrefs.getInt("key_customcolor_effect4", 99999999);
+		int val2 = mPrefs.getInt("key_customcolor_effect2", Const.UNSET_COLOR_CODE);
+		int val3 = mPrefs.getInt("key_customcolor_effect3", Const.UNSET_COLOR_CODE);
+		int val4 = mPrefs.getInt("key_customcolor_effect4", Const.UNSET_COLOR_CODE);
 
 		// The default for the first slot is -1, not the marker, so an unset first slot gives -1
 		// and is not replaced here.
-		if (val1==99999999) val1 = Color.WHITE;
+		if (val1==Const.UNSET_COLOR_CODE) val1 = Color.WHITE;
 
-		if (val2==99999999 && val3==99999999 && val4==99999999) {
+		if (val2==Const.UNSET_COLOR_CODE && val3==Const.UNSET_COLOR_CODE && val4==Const.UNSET_COLOR_CODE) {
 			val = val1;
-		} else if (val2!=99999999 && val3==99999999 && val4==99999999) {
+		} else if (val2!=Const.UNSET_COLOR_CODE && val3==Const.UNSET_COLOR_CODE && val4==Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 2);
 			switch (rand) {
 				case 0:
@@ -230,7 +231,7 @@ public class WallCalendar {
 					val = val2;
 					break;
 			}
-		} else if (val2==99999999 && val3!=99999999 && val4==99999999) {
+		} else if (val2==Const.UNSET_COLOR_CODE && val3!=Const.UNSET_COLOR_CODE && val4==Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 2);
 			switch (rand) {
 				case 0:
@@ -240,7 +241,7 @@ public class WallCalendar {
 					val = val3;
 					break;
 			}
-		} else if (val2==99999999 && val3==99999999 && val4!=99999999) {
+		} else if (val2==Const.UNSET_COLOR_CODE && val3==Const.UNSET_COLOR_CODE && val4!=Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 2);
 			switch (rand) {
 				case 0:
@@ -250,7 +251,7 @@ public class WallCalendar {
 					val = val4;
 					break;
 			}
-		} else if (val2!=99999999 && val3!=99999999 && val4==99999999) {
+		} else if (val2!=Const.UNSET_COLOR_CODE && val3!=Const.UNSET_COLOR_CODE && val4==Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 3);
 			switch (rand) {
 				case 0:
@@ -263,7 +264,7 @@ public class WallCalendar {
 					val = val3;
 					break;
 			}
-		} else if (val2!=99999999 && val3==99999999 && val4!=99999999) {
+		} else if (val2!=Const.UNSET_COLOR_CODE && val3==Const.UNSET_COLOR_CODE && val4!=Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 3);
 			switch (rand) {
 				case 0:
@@ -276,7 +277,7 @@ public class WallCalendar {
 					val = val4;
 					break;
 			}
-		} else if (val2==99999999 && val3!=99999999 && val4!=99999999) {
+		} else if (val2==Const.UNSET_COLOR_CODE && val3!=Const.UNSET_COLOR_CODE && val4!=Const.UNSET_COLOR_CODE) {
 			int rand = (int)(Math.random() * 3);
 			switch (rand) {
 				case 0:
@@ -455,15 +456,15 @@ public class WallCalendar {
 	public void setOrientation(int orientation) {
 		Const.Log("WallCalendar","orientation " + mPosX + "," + mPosY);
 		SharedPreferences.Editor editor = mPrefs.edit();
-        // 2 is treated as landscape and 1 as portrait. Any other value leaves the position
-        // unchanged and commits nothing.
-        if (orientation == 2) {
+        // Any orientation other than landscape or portrait leaves the position unchanged and
+        // commits nothing.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
     			mPosX = mPosX * mRateMax;
     			mPosY = mPosY * mRateMin;
     			editor.putFloat("key_background_wallcalendar_posx", mPosX);
     			editor.putFloat("key_background_wallcalendar_posy", mPosY);
     			editor.commit();
-        } else if (orientation == 1) {	//背景投下場所をポートレートの時に戻す
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {	//背景投下場所をポートレートの時に戻す
     			mPosX = mPosX * mRateMin;
     			mPosY = mPosY * mRateMax;
     			editor.putFloat("key_background_wallcalendar_posx", mPosX);

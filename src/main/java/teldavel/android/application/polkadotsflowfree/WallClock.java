@@ -99,7 +99,7 @@ public class WallClock {
 
         mFont = Typeface.create(Typeface.SERIF, Typeface.BOLD);
 
-        mColor = pref.getInt("key_digitalclock_color1", 99999999);
+        mColor = pref.getInt("key_digitalclock_color1", Const.UNSET_COLOR_CODE);
 
         // The defaults are divided as ints before widening to float. For example, mDisplayMin 1080
         // gives size 180 and X 360.
@@ -148,11 +148,11 @@ public class WallClock {
 
     public void setClockColor(int colorState) {
 
-        mColor = mPrefs.getInt("key_digitalclock_color1", 99999999);;
+        mColor = mPrefs.getInt("key_digitalclock_color1", Const.UNSET_COLOR_CODE);;
 
         // A stored colour other than the sentinel always wins over colorState. Only when none is
         // stored is a random palette colour picked.
-        if (mColor != 99999999) {
+        if (mColor != Const.UNSET_COLOR_CODE) {
             mPaint.setColor(mColor);
 
         } else if (colorState == 0) {
@@ -243,20 +243,20 @@ public class WallClock {
     private int getCustomColors(){
 
         int ret = mPrefs.getInt("key_customcolor_effect", -1);
-        int pref_back_custom_effect2 = mPrefs.getInt("key_customcolor_effect2", 99999999);
-        int pref_back_custom_effect3 = mPrefs.getInt("key_customcolor_effect3", 99999999);
-        int pref_back_custom_effect4 = mPrefs.getInt("key_customcolor_effect4", 99999999);
+        int pref_back_custom_effect2 = mPrefs.getInt("key_customcolor_effect2", Const.UNSET_COLOR_CODE);
+        int pref_back_custom_effect3 = mPrefs.getInt("key_customcolor_effect3", Const.UNSET_COLOR_CODE);
+        int pref_back_custom_effect4 = mPrefs.getInt("key_customcolor_effect4", Const.UNSET_COLOR_CODE);
 
-        // The sentinel 99999999 means "not set" throughout this class. An unset base colour falls
-        // back to -1, which as an ARGB int is opaque white.
-        if(ret == 99999999){ ret = -1; }
+        // The sentinel UNSET_COLOR_CODE means "not set" throughout this class. An unset base colour
+        // falls back to -1, which as an ARGB int is opaque white.
+        if(ret == Const.UNSET_COLOR_CODE){ ret = -1; }
 
         // Each extra custom colour that is not the sentinel joins the base colour as an equal
         // choice. With base plus two set extras, each has a 1-in-3 chance. If no extra is set, the
         // base is returned unchanged.
-        if( !(pref_back_custom_effect2 == 99999999 && pref_back_custom_effect3 == 99999999 && pref_back_custom_effect4 == 99999999) ){
+        if( !(pref_back_custom_effect2 == Const.UNSET_COLOR_CODE && pref_back_custom_effect3 == Const.UNSET_COLOR_CODE && pref_back_custom_effect4 == Const.UNSET_COLOR_CODE) ){
 
-            if(pref_back_custom_effect2 != 99999999 && pref_back_custom_effect3 == 99999999 && pref_back_custom_effect4 == 99999999){
+            if(pref_back_custom_effect2 != Const.UNSET_COLOR_CODE && pref_back_custom_effect3 == Const.UNSET_COLOR_CODE && pref_back_custom_effect4 == Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 2);
                 switch(custom){
                     case 0:
@@ -266,7 +266,7 @@ public class WallClock {
                         ret = pref_back_custom_effect2;
                         break;
                 }
-            }else if(pref_back_custom_effect2 == 99999999 && pref_back_custom_effect3 != 99999999 && pref_back_custom_effect4 == 99999999){
+            }else if(pref_back_custom_effect2 == Const.UNSET_COLOR_CODE && pref_back_custom_effect3 != Const.UNSET_COLOR_CODE && pref_back_custom_effect4 == Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 2);
                 switch(custom){
                     case 0:
@@ -276,7 +276,7 @@ public class WallClock {
                         ret = pref_back_custom_effect3;
                         break;
                 }
-            }else if(pref_back_custom_effect2 == 99999999 && pref_back_custom_effect3 == 99999999 && pref_back_custom_effect4 != 99999999){
+            }else if(pref_back_custom_effect2 == Const.UNSET_COLOR_CODE && pref_back_custom_effect3 == Const.UNSET_COLOR_CODE && pref_back_custom_effect4 != Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 2);
                 switch(custom){
                     case 0:
@@ -286,7 +286,7 @@ public class WallClock {
                         ret = pref_back_custom_effect4;
                         break;
                 }
-            }else if(pref_back_custom_effect2 != 99999999 && pref_back_custom_effect3 != 99999999 && pref_back_custom_effect4 == 99999999){
+            }else if(pref_back_custom_effect2 != Const.UNSET_COLOR_CODE && pref_back_custom_effect3 != Const.UNSET_COLOR_CODE && pref_back_custom_effect4 == Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 3);
                 switch(custom){
                     case 0:
@@ -299,7 +299,7 @@ public class WallClock {
                         ret = pref_back_custom_effect3;
                         break;
                 }
-            }else if(pref_back_custom_effect2 != 99999999 && pref_back_custom_effect3 == 99999999 && pref_back_custom_effect4 != 99999999){
+            }else if(pref_back_custom_effect2 != Const.UNSET_COLOR_CODE && pref_back_custom_effect3 == Const.UNSET_COLOR_CODE && pref_back_custom_effect4 != Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 3);
                 switch(custom){
                     case 0:
@@ -312,7 +312,7 @@ public class WallClock {
                         ret = pref_back_custom_effect4;
                         break;
                 }
-            }else if(pref_back_custom_effect2 == 99999999 && pref_back_custom_effect3 != 99999999 && pref_back_custom_effect4 != 99999999){
+            }else if(pref_back_custom_effect2 == Const.UNSET_COLOR_CODE && pref_back_custom_effect3 != Const.UNSET_COLOR_CODE && pref_back_custom_effect4 != Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 3);
                 switch(custom){
                     case 0:
@@ -325,7 +325,7 @@ public class WallClock {
                         ret = pref_back_custom_effect4;
                         break;
                 }
-            }else if(pref_back_custom_effect2 != 99999999 && pref_back_custom_effect3 != 99999999 && pref_back_custom_effect4 != 99999999){
+            }else if(pref_back_custom_effect2 != Const.UNSET_COLOR_CODE && pref_back_custom_effect3 != Const.UNSET_COLOR_CODE && pref_back_custom_effect4 != Const.UNSET_COLOR_CODE){
                 int custom = (int) (Math.random() * 4);
                 switch(custom){
                     case 0:
@@ -392,11 +392,10 @@ public class WallClock {
         }
         String ampm = "AM";
         String ampm_ = "am";
-        // Calendar.AM_PM is 1 for PM.
-        if( calendar.get(Calendar.AM_PM) == 1){
+        if( calendar.get(Calendar.AM_PM) == Calendar.PM){
             ampm = "PM";
         }
-        if( calendar.get(Calendar.AM_PM) == 1){
+        if( calendar.get(Calendar.AM_PM) == Calendar.PM){
             ampm_ = "pm";
         }
 
