@@ -140,9 +140,9 @@ public class AnalogClock
 		
 		mShadowing = prefs.getBoolean("key_set_shadowing_on", true);
 
-		// The constructor always passes state 0. With no colour chosen, this gives each hand and
-		// the dots a random colour with channels in 55..254.
-		setBarsColor(0);
+		// The constructor always passes the colourful style. With no colour chosen, this gives each
+		// hand and the dots a random colour with channels in 55..254.
+		setBarsColor(Const.EFFECT_COLOR_COLORFUL);
 
 	}
 
@@ -367,7 +367,7 @@ public class AnalogClock
 		} else
 		{
 			// 白系
-			if (colorState == 0)
+			if (colorState == Const.EFFECT_COLOR_COLORFUL)
 			{
 				clockColorHour = Color.rgb((int) (Math.random() * 200) + 55, (int) (Math.random() * 200) + 55,
 						(int) (Math.random() * 200) + 55);
@@ -377,25 +377,25 @@ public class AnalogClock
 						(int) (Math.random() * 200) + 55);
 				clockColorCircle = Color.rgb((int) (Math.random() * 200) + 55, (int) (Math.random() * 200) + 55,
 						(int) (Math.random() * 200) + 55);
-			} else if (colorState == 1)
+			} else if (colorState == Const.EFFECT_COLOR_PINK)
 			{
 				clockColorHour = Color.rgb(244, (int) (Math.random() * 255), 255 - (int) (Math.random() * 30));
 				clockColorMin = Color.rgb(244, (int) (Math.random() * 255), 255 - (int) (Math.random() * 30));
 				clockColorSec = Color.rgb(244, (int) (Math.random() * 255), 255 - (int) (Math.random() * 30));
 				clockColorCircle = Color.rgb(244, (int) (Math.random() * 255), 255 - (int) (Math.random() * 30));
-			} else if (colorState == 2)
+			} else if (colorState == Const.EFFECT_COLOR_BLUE)
 			{
 				clockColorHour = Color.rgb((int) (Math.random() * 255), 0xff, 0xff);
 				clockColorMin = Color.rgb((int) (Math.random() * 255), 0xff, 0xff);
 				clockColorSec = Color.rgb((int) (Math.random() * 255), 0xff, 0xff);
 				clockColorCircle = Color.rgb((int) (Math.random() * 255), 0xff, 0xff);
-			} else if (colorState == 3)
+			} else if (colorState == Const.EFFECT_COLOR_YELLOW)
 			{
 				clockColorHour = Color.rgb(0xff, 0xff, (int) (Math.random() * 255));
 				clockColorMin = Color.rgb(0xff, 0xff, (int) (Math.random() * 255));
 				clockColorSec = Color.rgb(0xff, 0xff, (int) (Math.random() * 255));
 				clockColorCircle = Color.rgb(0xff, 0xff, (int) (Math.random() * 255));
-			} else if (colorState == 4)
+			} else if (colorState == Const.EFFECT_COLOR_WHITE)
 			{
 				clockColorHour = Color.rgb((int) (Math.random() * 20) + 235, (int) (Math.random() * 20) + 235,
 						(int) (Math.random() * 20) + 235);
@@ -405,7 +405,7 @@ public class AnalogClock
 						(int) (Math.random() * 20) + 235);
 				clockColorCircle = Color.rgb((int) (Math.random() * 20) + 235, (int) (Math.random() * 20) + 235,
 						(int) (Math.random() * 20) + 235);
-			} else if (colorState == 5)
+			} else if (colorState == Const.EFFECT_COLOR_GREEN)
 			{
 				int r = (int) (Math.random() * 55);
 				int b = r + 100 + (int) Math.random();
@@ -414,7 +414,7 @@ public class AnalogClock
 				clockColorMin = Color.rgb(r, g, b);
 				clockColorSec = Color.rgb(r, g, b);
 				clockColorCircle = Color.rgb(r, g, b);
-			} else if (colorState == 6)
+			} else if (colorState == Const.EFFECT_COLOR_GOLD)
 			{
 				int color = 0;
 				color = (int) (Math.random() * 25);
@@ -425,7 +425,7 @@ public class AnalogClock
 				clockColorMin = Color.rgb(r, g, b);
 				clockColorSec = Color.rgb(r, g, b);
 				clockColorCircle = Color.rgb(r, g, b);
-			} else if (colorState == 7)
+			} else if (colorState == Const.EFFECT_COLOR_TORICOLOUR)
 			{
 				int trico = 0;
 				// Three fixed three-colour sets, picked at random. The default case is unreachable
@@ -458,7 +458,7 @@ public class AnalogClock
 					clockColorCircle = Color.rgb(233, 83, 136);
 					break;
 				}
-			} else if (colorState == 8)
+			} else if (colorState == Const.EFFECT_COLOR_PURPLE)
 			{
 				int color = 0;
 				// Red 120..219 and blue 130..229 move together, with green at 0.
@@ -471,7 +471,7 @@ public class AnalogClock
 				clockColorSec = Color.rgb(r, g, b);
 				clockColorCircle = Color.rgb(r, g, b);
 
-			} else if (colorState == 999)
+			} else if (colorState == Const.EFFECT_COLOR_CUSTOMIZE)
 			{
 				clockColorHour = getCustomColors();
 				clockColorMin = getCustomColors();

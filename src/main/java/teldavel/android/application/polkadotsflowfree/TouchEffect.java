@@ -26,7 +26,7 @@ public class TouchEffect {
 	private float mPosY;
 	private int mEffectColor;
 	private int mEffectDirection = Const.EFFECT_DIRECTION_DOWN;
-	private int mEffectType = 0;
+	private int mEffectType = Const.EFFECT_TYPE_POLKADOTS;
 	private int mDisplayWidth;
 	private int mDisplayHeight;
 	private Paint mPaint;
@@ -102,42 +102,42 @@ public class TouchEffect {
 		
 		// Ids 7, 8 and 9 are mixed types and are resolved here to a drawable id: 7 gives star or
 		// circle, 8 gives heart or text, and 9 gives one of those four.
-		if(mEffectType == 7) {
+		if(mEffectType == Const.EFFECT_TYPE_DOTSANDSTAR) {
 			int shape = (int)(Math.random() * 2);
 			switch(shape) {
 			case 0:
-				mEffectType = 1;
+				mEffectType = Const.EFFECT_TYPE_STAR;
 				break;
 			case 1:
-				mEffectType = 0;
+				mEffectType = Const.EFFECT_TYPE_POLKADOTS;
 				break;
 			}
 		}
-		if(mEffectType == 8) {
+		if(mEffectType == Const.EFFECT_TYPE_MESSAGEANDHEART) {
 			int shape = (int)(Math.random() * 2);
 			switch(shape) {
 			case 0:
-				mEffectType = 3;
+				mEffectType = Const.EFFECT_TYPE_HEART;
 				break;
 			case 1:
-				mEffectType = 6;
+				mEffectType = Const.EFFECT_TYPE_MESSAGE;
 				break;
 			}
 		}
-		if(mEffectType == 9) {
+		if(mEffectType == Const.EFFECT_TYPE_MESSAGEANDDOTSANDSTARANDHEART) {
 			int shape = (int)(Math.random() * 4);
 			switch(shape) {
 			case 0:
-				mEffectType = 3;
+				mEffectType = Const.EFFECT_TYPE_HEART;
 				break;
 			case 1:
-				mEffectType = 6;
+				mEffectType = Const.EFFECT_TYPE_MESSAGE;
 				break;
 			case 2:
-				mEffectType = 0;
+				mEffectType = Const.EFFECT_TYPE_POLKADOTS;
 				break;
 			case 3:
-				mEffectType = 1;
+				mEffectType = Const.EFFECT_TYPE_STAR;
 				break;
 			}
 		}
@@ -174,38 +174,38 @@ public class TouchEffect {
 		int b = 0;
 		
 		switch(colorStyle) {
-		case 0:
+		case Const.EFFECT_COLOR_COLORFUL:
 			r = (int)(Math.random() * 255);
 			g = (int)(Math.random() * 255);
 			b = (int)(Math.random() * 255);
 			break;
-		case 1:
+		case Const.EFFECT_COLOR_PINK:
 			r = 255;
 			g = (int)(Math.random() * 230);
 			b = 255 - (int)(Math.random() * 30);
 			break;
-		case 2:
+		case Const.EFFECT_COLOR_BLUE:
 			r = (int)(Math.random() * 250);
 			g = 255;
 			b = 255;
 			break;
-		case 3:
+		case Const.EFFECT_COLOR_YELLOW:
 			r = 255;
 			g = 255;
 			b = (int)(Math.random() * 250);
 			break;
-		case 4:
+		case Const.EFFECT_COLOR_WHITE:
 			r = 255;
 			g = 255;
 			b = 255;
 			break;
-		case 5:
+		case Const.EFFECT_COLOR_GREEN:
 			r = (int)(Math.random() * 55);
 			// b falls in 100..154, so g = b + 100 falls in 200..254 and stays within 0..255.
 			b = (int)(Math.random() * 55) + (255 - 155);
 			g = b + 100;
 			break;
-		case 6:
+		case Const.EFFECT_COLOR_GOLD:
 			// One random offset is added to all three channels, so the hue stays the same and only
 			// the brightness changes (r 230..254).
 			int goldrgb = (int)(Math.random() * 25);
@@ -213,7 +213,7 @@ public class TouchEffect {
 			g = 190 + goldrgb;
 			b = 90 + goldrgb;
 			break;
-		case 7:
+		case Const.EFFECT_COLOR_TORICOLOUR:
 			int trico = (int)(Math.random() * 3);
 			switch(trico) {
 			case 0:
@@ -234,13 +234,13 @@ public class TouchEffect {
 			}
 			break;
 			
-		case 8:
+		case Const.EFFECT_COLOR_PURPLE:
 			int mano = (int)(Math.random() * 120);
 			r = 120 + mano;
 			g = 0;
 			b = 130 + mano;
 			break;
-		case 999:
+		case Const.EFFECT_COLOR_CUSTOMIZE:
 			return getCustomColors();
 		}
 		
@@ -353,21 +353,21 @@ public class TouchEffect {
 			mPaint.setAntiAlias(true);
 			
 			//Shape Type
-			if(mEffectType == 0) {
+			if(mEffectType == Const.EFFECT_TYPE_POLKADOTS) {
 				canvas.drawCircle(mPosX + mDist, mPosY + mDist, mSize, mPaint);
-			} else if(mEffectType == 1) {
+			} else if(mEffectType == Const.EFFECT_TYPE_STAR) {
 				drawStar(canvas, mPaint);
-			} else if(mEffectType == 2) {
+			} else if(mEffectType == Const.EFFECT_TYPE_SNOW) {
 				mPaint.setTextSize(mSize * 2);
 				mPaint.setTypeface(Typeface.SERIF);
 				canvas.drawText("*", mPosX + mDist, mPosY + mDist, mPaint);
-			} else if(mEffectType == 3) {
+			} else if(mEffectType == Const.EFFECT_TYPE_HEART) {
 				drawNormalHeart(canvas, mPaint);
-			} else if(mEffectType == 4) {
+			} else if(mEffectType == Const.EFFECT_TYPE_DIAMOND) {
 				drawDiamond(canvas, mPaint);
-			} else if(mEffectType == 5) {
+			} else if(mEffectType == Const.EFFECT_TYPE_PARALLEL) {
 				drawParallel(canvas, mPaint);
-			} else if(mEffectType == 6) {
+			} else if(mEffectType == Const.EFFECT_TYPE_MESSAGE) {
 				drawMessage(canvas, mPaint);
 			}
 			

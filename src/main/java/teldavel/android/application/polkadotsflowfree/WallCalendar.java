@@ -128,7 +128,7 @@ public class WallCalendar {
 	    
 	    // Orientation changes are detected by comparing new widths with this value.
 	    mLastWidth = mDisplayWidth;
-	    setCalendarColor(0);
+	    setCalendarColor(Const.EFFECT_COLOR_COLORFUL);
 	    
 	    Const.Log("WallClalendar Construct","mnPosxy=" + mPosX + "," + mPosY);
 	}
@@ -146,34 +146,34 @@ public class WallCalendar {
 		    mPaint.setColor(mColor);
 			mPaintDOW.setColor(mPaint.getColor());
 		} else {
-			if (colorState == 0) {
+			if (colorState == Const.EFFECT_COLOR_COLORFUL) {
 			    // Each channel falls in 55..254, which keeps the text from getting too dark.
 			    mPaint.setColor(Color.rgb((int)(Math.random() * 200) + 55 ,(int)(Math.random() * 200) + 55 , (int)(Math.random() * 200) + 55));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 1) {
+			} else if (colorState == Const.EFFECT_COLOR_PINK) {
 			    mPaint.setColor(Color.rgb(0xF4, (int)(Math.random() * 255), 0xFF - (int)(Math.random() * 30)));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 2) {
+			} else if (colorState == Const.EFFECT_COLOR_BLUE) {
 			    mPaint.setColor(Color.rgb((int)(Math.random() * 255), 255, 255));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 3) {
+			} else if (colorState == Const.EFFECT_COLOR_YELLOW) {
 				mPaint.setColor(Color.rgb(255, 255, (int)(Math.random() * 255)));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 4) {
+			} else if (colorState == Const.EFFECT_COLOR_WHITE) {
 			    mPaint.setColor(Color.rgb((int)(Math.random() * 20) + 235 ,(int)(Math.random() * 20) + 235 , (int)(Math.random() * 20) + 235));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 5) {
+			} else if (colorState == Const.EFFECT_COLOR_GREEN) {
 				int red = (int)(Math.random() * 55);
 				int blue = (int)(Math.random() * 55) + 100;
 				// Green is always blue plus 100, so with blue in 100..154 green is 200..254.
 				int green = blue + 100;
 				mPaint.setColor(Color.rgb(red, green, blue));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 6) {
+			} else if (colorState == Const.EFFECT_COLOR_GOLD) {
 			    int no = (int)(Math.random() * 25);
 				mPaint.setColor(Color.rgb(230 + no, 190 + no, 90 + no));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 7) {
+			} else if (colorState == Const.EFFECT_COLOR_TORICOLOUR) {
 			    // Picks one of the three fixed colours with equal chance; the default branch is
 			    // only reached if the random index reaches 3.
 			    int no = (int)(Math.random() * 3);
@@ -192,12 +192,12 @@ public class WallCalendar {
 			    }
 				mPaint.setColor(Color.rgb(red, green, blue));
 				mPaintDOW.setColor(mPaint.getColor());
-			} else if (colorState == 8) {
+			} else if (colorState == Const.EFFECT_COLOR_PURPLE) {
 			    // Red and blue move together, from (120,0,130) up to (219,0,229).
 			    int no = (int)(Math.random() * 100);
 			    mPaint.setColor(Color.rgb(120 + no, 0, 130 + no));
 			    mPaintDOW.setColor(Color.rgb(120 + no, 0, 130 + no));
-			} else if (colorState == 999) {
+			} else if (colorState == Const.EFFECT_COLOR_CUSTOMIZE) {
 			    mPaint.setColor(getCustomColors());
 				mPaintDOW.setColor(mPaint.getColor());
 			}

@@ -138,7 +138,7 @@ public class WallClock {
 
         mLastWidth = mDisplayWidth;
 
-        setClockColor(0);
+        setClockColor(Const.EFFECT_COLOR_COLORFUL);
     }
 
     public void setColor(int color) {
@@ -155,36 +155,36 @@ public class WallClock {
         if (mColor != Const.UNSET_COLOR_CODE) {
             mPaint.setColor(mColor);
 
-        } else if (colorState == 0) {
+        } else if (colorState == Const.EFFECT_COLOR_COLORFUL) {
 
             // Each channel is 55..254, so the random colour is never very dark.
             mPaint.setColor(Color.rgb((int) (Math.random() * 200) + 55, (int) (Math.random() * 200) + 55, (int) (Math.random() * 200) + 55));
 
-        } else if (colorState == 1) {
+        } else if (colorState == Const.EFFECT_COLOR_PINK) {
             // sakura
 
             mPaint.setColor(Color.rgb(244, (int) (Math.random() * 255), 255 - (int) (Math.random() * 30)));
 
-        } else if (colorState == 2) {
+        } else if (colorState == Const.EFFECT_COLOR_BLUE) {
             // in the blue sky
             mPaint.setColor(Color.rgb((int)(Math.random()*255), 255, 255));
 
-        } else if(colorState == 3){
+        } else if(colorState == Const.EFFECT_COLOR_YELLOW){
 
             mPaint.setColor(Color.rgb(255, 255, (int) (Math.random() * 255)));
 
-        }else if (colorState == 4) {
+        }else if (colorState == Const.EFFECT_COLOR_WHITE) {
             // All channels are 235..254, a near-white.
             mPaint.setColor(Color.rgb((int)(Math.random()*20)+235, (int)(Math.random()*20)+235, (int)(Math.random()*20)+235));
 
-        } else if(colorState == 5){
+        } else if(colorState == Const.EFFECT_COLOR_GREEN){
             // R is 0..54, B 100..154, G is always B+100 (200..254), so every result is a
             // green-leaning teal.
             int R = (int) (Math.random()*55);
             int B = ((int) (Math.random()*55))+100;
             int G = B + 100;
             mPaint.setColor(Color.rgb(R,G,B));
-        } else if (colorState == 6){
+        } else if (colorState == Const.EFFECT_COLOR_GOLD){
             // gold
             int RG = ((int) (Math.random()*25));
             // One shared offset of 0..24 keeps the channel ratios fixed: R 230..254, G 190..214, B
@@ -193,7 +193,7 @@ public class WallClock {
             int G = RG + 190;
             int B = RG + 90;
             mPaint.setColor(Color.rgb(R, G, B));
-        } else if (colorState == 7){
+        } else if (colorState == Const.EFFECT_COLOR_TORICOLOUR){
             // Trico
             int trico = ((int)(Math.random() * 3));
             int B = 0;
@@ -223,7 +223,7 @@ public class WallClock {
                     break;
             }
             mPaint.setColor(Color.rgb(R, G, B));
-        }else if (colorState == 8){
+        }else if (colorState == Const.EFFECT_COLOR_PURPLE){
             // blend purple
             int RB = ((int) (Math.random()*100));
             // One shared offset of 0..99 gives R 120..219 and B 130..229, with green always 0.
@@ -231,7 +231,7 @@ public class WallClock {
             int G = 0;
             int B = RB + 130;
             mPaint.setColor(Color.rgb(R, G, B));
-        } else if(colorState == 999){
+        } else if(colorState == Const.EFFECT_COLOR_CUSTOMIZE){
 
             mPaint.setColor(getCustomColors());
 
