@@ -32,12 +32,11 @@ public class AlarmReceiver extends BroadcastReceiver
 			context.sendBroadcast(sdIntent);
 
 			// Is phone locked
-			Class<AlarmAlert> c = AlarmAlert.class;
 			KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 			km.inKeyguardRestrictedInputMode();
 		
 			// Parameter for alarm alert
-			Intent callAlarmAlert = new Intent(context, c);
+			Intent callAlarmAlert = new Intent(context, AlarmAlert.class);
         	callAlarmAlert.putExtra("alarm_id", alarmId);
         	callAlarmAlert.putExtra("alarm_label", intent.getStringExtra("alarm_label"));
         	callAlarmAlert.putExtra("alarm_memo", intent.getStringExtra("alarm_memo"));

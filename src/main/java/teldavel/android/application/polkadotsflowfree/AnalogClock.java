@@ -230,7 +230,7 @@ public class AnalogClock
 		int intbar3_x_sec, intbar3_y_sec;
 
 		// 中心を設定 時分秒共通。
-		centerPoint.set((float) mPosX, (float) mPosY);
+		centerPoint.set(mPosX, mPosY);
 
 		// An angle of PI/30 * (15 - m) puts minute or second 0 at PI/2, straight up, and 15 at 0,
 		// pointing right.
@@ -274,9 +274,9 @@ public class AnalogClock
 		intbar3_y_hour = -(int) ((radius4_hour / 4) * Math.sin(degree2_hour));
 
 		// 時の点をセット(3点+中心の座標)
-		cornerPointHour[0].set((float) intbar2_x_hour, (float) intbar2_y_hour);
-		cornerPointHour[1].set((float) intbar3_x_hour, (float) intbar3_y_hour);
-		cornerPointHour[2].set((float) intbar1_x_hour, (float) intbar1_y_hour);
+		cornerPointHour[0].set(intbar2_x_hour, intbar2_y_hour);
+		cornerPointHour[1].set(intbar3_x_hour, intbar3_y_hour);
+		cornerPointHour[2].set(intbar1_x_hour, intbar1_y_hour);
 
 		// 秒の角度
 		degree1_sec = Math.PI / 30 * ((d - mSec - dd_sec));
@@ -416,8 +416,7 @@ public class AnalogClock
 				clockColorCircle = Color.rgb(r, g, b);
 			} else if (colorState == Const.EFFECT_COLOR_GOLD)
 			{
-				int color = 0;
-				color = (int) (Math.random() * 25);
+				int color = (int) (Math.random() * 25);
 				int r = 230 + color;
 				int g = 190 + color;
 				int b = 90 + color;
@@ -427,10 +426,9 @@ public class AnalogClock
 				clockColorCircle = Color.rgb(r, g, b);
 			} else if (colorState == Const.EFFECT_COLOR_TORICOLOUR)
 			{
-				int trico = 0;
 				// Three fixed three-colour sets, picked at random. The default case is unreachable
 				// because the value is always 0..2.
-				trico = (int) (Math.random() * 3);
+				int trico = (int) (Math.random() * 3);
 				switch (trico)
 				{
 				case 0:
@@ -460,9 +458,8 @@ public class AnalogClock
 				}
 			} else if (colorState == Const.EFFECT_COLOR_PURPLE)
 			{
-				int color = 0;
 				// Red 120..219 and blue 130..229 move together, with green at 0.
-				color = (int) (Math.random() * 100);
+				int color = (int) (Math.random() * 100);
 				int r = 120 + color;
 				int g = 0;
 				int b = 130 + color;
@@ -830,18 +827,14 @@ public class AnalogClock
 	private void changeSize(MotionEvent event)
 	{
 		float radius = mRadiusClock;
-		float posX = mPosX;
-		float posY = mPosY;
 
 		// マルチタッチ中のペイント
 		mMTPaint = mPaintClock;
 
-		String log = "";
 		switch (event.getAction() & MotionEvent.ACTION_MASK)
 		{
 		case MotionEvent.ACTION_POINTER_DOWN:
-			log = "ACTION_POINTER_DOWN";
-			Const.Log("onMultiTouch", log);
+			Const.Log("onMultiTouch", "ACTION_POINTER_DOWN");
 			break;
 
 		case MotionEvent.ACTION_MOVE:

@@ -115,7 +115,7 @@ public class Const
 	}
 	public static boolean supportOSVersion()
 	{
-		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)?true:false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 		
 	}
 	/**

@@ -85,7 +85,7 @@ public class InitializeStatusDialog extends DialogPreference {
 		int yop  = (int)(mDisplayMin/2 + mSizeOp);
 				
 		// CLOCK PARAME
-		float radiusClock = (float)(mDisplayMin/5 * 2);	// ＊２はサイズ比率
+		float radiusClock = mDisplayMin/5 * 2;	// ＊２はサイズ比率
 				
 		editor.putFloat("key_symbol_i_posx", xi);
 		editor.putFloat("key_symbol_i_posy", yi);

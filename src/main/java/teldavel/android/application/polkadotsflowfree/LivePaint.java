@@ -83,10 +83,9 @@ public class LivePaint extends Thread {
 		mDisplay = windowManager.getDefaultDisplay();
 		mWidth = mDisplay.getWidth();
 		mHeight = mDisplay.getHeight();
-		// Integer division happens before the cast, so the rate is a whole step: a 720-pixel-wide
-		// display gives 720 / 480 = 1, and 1080 gives 2. Widths under 480 give 0, which the clamp
-		// below raises to 1.
-		mDisplayRate = (int)(mWidth / 480);
+		// Integer division makes the rate a whole step: a 720-pixel-wide display gives 720 / 480 = 1,
+		// and 1080 gives 2. Widths under 480 give 0, which the clamp below raises to 1.
+		mDisplayRate = mWidth / 480;
 		if(mDisplayRate < 1.0f) {
 			mDisplayRate = 1.0f;
 		}
@@ -279,9 +278,9 @@ public class LivePaint extends Thread {
 				    // is used: pitch 9 for a screen taller than wide, azimuth 9 otherwise.
 				    if(mSensorError||(!mSetEffectWithScreenOrientation)) {
 					if(mWidth < mHeight) {
-						mTouchEffectSet.setSensorOrientation(0,(float)9.0);
+						mTouchEffectSet.setSensorOrientation(0,9.0f);
 					} else{
-						mTouchEffectSet.setSensorOrientation(9,(float)0.0);
+						mTouchEffectSet.setSensorOrientation(9,0.0f);
 					}
 				    }
 			} else if(event.getAction() == MotionEvent.ACTION_UP) {
@@ -474,7 +473,7 @@ public class LivePaint extends Thread {
 	 */
 	public void setShowDate(boolean show) {
 		this.mShowDate = show;
-		Const.Log("setShowDate",(new StringBuilder(String.valueOf(mShowDate))).toString());
+		Const.Log("setShowDate",String.valueOf(mShowDate));
 	}
 
 	/**

@@ -241,13 +241,13 @@ public class Main extends Activity  {
 	
 		    List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 		    if(sensors.size()>0) {
-			    mOrientationSensor = (Sensor)sensors.get(0);
+			    mOrientationSensor = sensors.get(0);
 			    mSensorManager.registerListener(this, mOrientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		    
 		    sensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		    if(sensors.size()>0) {
-			    mAccelerometerSensor = (Sensor)sensors.get(0);
+			    mAccelerometerSensor = sensors.get(0);
 			    mSensorManager.registerListener(this, mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		    
@@ -303,13 +303,13 @@ public class Main extends Activity  {
 				mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 			    List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 			    if(sensors.size()>0) {
-				    mOrientationSensor = (Sensor)sensors.get(0);
+				    mOrientationSensor = sensors.get(0);
 				    mSensorManager.registerListener(this, mOrientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 				}
 
 			    sensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			    if(sensors.size()>0) {
-				    mAccelerometerSensor = (Sensor)sensors.get(0);
+				    mAccelerometerSensor = sensors.get(0);
 				    mSensorManager.registerListener(this, mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 				}
 			}

@@ -113,7 +113,6 @@ public class SaveTemplates extends Activity {
     private void createImageDir() {
         final File outDir = new File(Environment.getExternalStorageDirectory(), "PolkaDotsFlowClockFree");
         if (!outDir.exists()) outDir.mkdir();
-        return;
     }
 
     /**
@@ -750,7 +749,7 @@ public class SaveTemplates extends Activity {
         mKeyTypeTalbe.put( "key_effect_flower_daisy" , "Boolean");
         mKeyTypeTalbe.put( "key_effect_message" , "Boolean");
 
-    };
+    }
 
     /**
      * Returns null for keys missing from the table. The saved record then carries "null" as its

@@ -22,7 +22,7 @@ public class ScreenShotDialog extends DialogPreference {
         super(context, attrs);
         mContext = context;
         mWindowManager
-        = (WindowManager)mContext.getSystemService(android.content.Context.WINDOW_SERVICE);
+        = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		mDisplay = mWindowManager.getDefaultDisplay();
 		mDisplayWidth = mDisplay.getWidth();
 		mDisplayHeight = mDisplay.getHeight();

@@ -91,7 +91,7 @@ public class TouchEffect {
 		try {
 			String[] array = effTypes.split(",");
 			
-			int len = effTypes.split(",").length;
+			int len = array.length;
 			if(len > 0) {
 				int n = (int)(Math.random() * len);
 				mEffectType = Integer.parseInt(array[n]);

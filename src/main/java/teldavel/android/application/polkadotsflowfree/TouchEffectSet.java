@@ -60,28 +60,21 @@ public class TouchEffectSet {
 	public void setEffects(float setPosX, float setPosY) {
 		int endCount = (mCurrentSetNumber * mUnitCount) + mUnitCount; 
 		int startCount = (mCurrentSetNumber * mUnitCount);
-		int sizeMax = mEffectSizeMax;
 		if(mMaxEffect < endCount) endCount = mMaxEffect;
-		
-		int effectStyle = mEffectStyle;
-		int effectDir = mEffectDirection;
-		int effType = mEffectType;
-		String text = mEffectText;
-		SharedPreferences prefs = mPrefs;
 		
 		for(int i = startCount; i < endCount; i++) {			
 			int dist = (int)(Math.random() * 15);
 			if(Math.random() <= 0.5) dist *= -1;
-			// The size ranges from 5 to sizeMax + 2. A sizeMax below 3 makes the random range
+			// The size ranges from 5 to mEffectSizeMax + 2. A maximum below 3 makes the random range
 			// empty or negative.
-			int size = (int)(Math.random() * (sizeMax - 2)) + 5;
+			int size = (int)(Math.random() * (mEffectSizeMax - 2)) + 5;
 			int valpha = (int)(Math.random() * 30) + 1;
 			float vy = (float)Math.random() * 3f * mDisplaySizeRate;
 			float vx = (float)Math.random() * 3f * mDisplaySizeRate;
 			vx *= -1f * mAzimuth;
 			vy *= mPitch;
 
-			mTouchEffects[i].setValues(setPosX, setPosY, size, dist, valpha, vx, vy, mEffectStyle, mEffectDirection, mEffectTypes, text, prefs);
+			mTouchEffects[i].setValues(setPosX, setPosY, size, dist, valpha, vx, vy, mEffectStyle, mEffectDirection, mEffectTypes, mEffectText, mPrefs);
 			Const.Log("toucheffect = ", mAzimuth + "." + vx + ":" + mPitch + "." + vy);
 		}
 		mCurrentSetNumber++;
@@ -98,8 +91,6 @@ public class TouchEffectSet {
 		int valpha = (int)(Math.random() * 18) + 1;
 		float zvy = (float)Math.random() / 10f * mDisplaySizeRate;
 		float zvx = ((float)Math.random() / 10f * mDisplaySizeRate) * -1f;
-		
-		zvy *= 1f;
 		
 		// Any pool slot can be chosen, which may restart a particle that is still visible. The
 		// group counter is advanced anyway.

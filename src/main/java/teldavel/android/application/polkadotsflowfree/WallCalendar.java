@@ -121,7 +121,7 @@ public class WallCalendar {
 
 	    mPaintChangeRectStroke = new Paint();
 	    setPaintParams(mPaintChangeRectStroke, Color.rgb(255, 0, 152), null, -1,
-	    		  	   Align.CENTER, -1, (float)-1, -1, 5, Style.STROKE, -1, false, false, false);
+	    		  	   Align.CENTER, -1, -1, -1, 5, Style.STROKE, -1, false, false, false);
 	    mPaintChangeRect = new Paint();
 	    setPaintParams(mPaintChangeRect, Color.WHITE, null, -1,
 	    		  	   Align.CENTER, -1, -1, -1, -1, Style.FILL, 200, false, false, false);
@@ -559,8 +559,6 @@ public class WallCalendar {
 
 	private void changeSize(MotionEvent event) {
     	float size = mSize;
-    	float posx = mPosX;
-    	float posy = mPosY;
     	mMTPaint = mPaint;	//現在のpaintを指す
     	
     	switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -148,7 +148,7 @@ public class WallClock {
 
     public void setClockColor(int colorState) {
 
-        mColor = mPrefs.getInt("key_digitalclock_color1", Const.UNSET_COLOR_CODE);;
+        mColor = mPrefs.getInt("key_digitalclock_color1", Const.UNSET_COLOR_CODE);
 
         // A stored colour other than the sentinel always wins over colorState. Only when none is
         // stored is a random palette colour picked.
