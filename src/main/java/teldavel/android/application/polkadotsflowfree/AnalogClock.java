@@ -149,7 +149,7 @@ public class AnalogClock
 	/**
 	 * Hands are drawn after the selection frame, so they appear on top of it.
 	 */
-	public void onDraw(Canvas canvas, Calendar Cal)
+	public void onDraw(Canvas canvas, Calendar cal)
 	{
 		// 選択中はサイズ変更用の枠とタッチ点を描く
 		if (mSelected)
@@ -161,7 +161,7 @@ public class AnalogClock
 			canvas.drawCircle(mM2X, mM2Y, 20.0f, mPaintChangeRect);
 			drawFocusRect(canvas, mRectF, mPosX, mPosY, mRadiusClock, mPaintChangeRect, mPaintChangeRectStroke);
 		}
-		drawClockBars(canvas, Cal);
+		drawClockBars(canvas, cal);
 
 	}
 
@@ -179,11 +179,11 @@ public class AnalogClock
 		canvas.drawRoundRect(rectF, 10f, 10f, pStroke);
 	}
 
-	private void drawClockBars(Canvas canvas, Calendar Cal)
+	private void drawClockBars(Canvas canvas, Calendar cal)
 	{
-		mHour = Cal.get(Calendar.HOUR_OF_DAY);
-		mMin = Cal.get(Calendar.MINUTE);
-        mSec = Cal.get(Calendar.SECOND);
+		mHour = cal.get(Calendar.HOUR_OF_DAY);
+		mMin = cal.get(Calendar.MINUTE);
+        mSec = cal.get(Calendar.SECOND);
 
 		// Steps of 5 out of 60 place 12 dots. At i = 0 the angle is 0, so that dot sits at 3
 		// o'clock.

@@ -285,8 +285,7 @@ public class Background {
             case 8:
                 // ドット柄
                 if(mBgTypeChanged){
-                    // The log says 9 although this branch is type 8.
-                    Const.Log("Background", "BackgroundType=9 changed");
+                    Const.Log("Background", "BackgroundType=8 changed");
                     if(mBitmap != null)
                         mBitmap.recycle();
                     System.gc();
@@ -536,15 +535,15 @@ public class Background {
         Bitmap resizeBitmap;
 
         // decode付随オプション
-        BitmapFactory.Options mOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 decodes at full resolution, so very large images can use a lot of
         // memory.
-        mOptions.inSampleSize = 1; // 原寸で読み込む
+        options.inSampleSize = 1; // 原寸で読み込む
 
         // InputStream を取得
         InputStream is = cr.openInputStream(imageUri);
         try {
-            resizeBitmap = BitmapFactory.decodeStream(is, null, mOptions);
+            resizeBitmap = BitmapFactory.decodeStream(is, null, options);
         } finally {
             is.close();
         }

@@ -568,12 +568,12 @@ public class Const
 	 */
 	public static Bitmap getBitmap(ContentResolver resolver, Uri imageUri) throws IOException
 	{
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
-		mOptions.inSampleSize = 1;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
 		InputStream is = resolver.openInputStream(imageUri);
 		Bitmap resizeBitmap;
 		try {
-			resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
+			resizeBitmap= BitmapFactory.decodeStream(is, null, options);
 		} finally {
 			is.close();
 		}
@@ -585,12 +585,12 @@ public class Const
 	 */
 	public static Bitmap getBitmap(ContentResolver resolver, Uri imageUri,int inSampleSize) throws IOException
 	{
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
-		mOptions.inSampleSize = inSampleSize;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = inSampleSize;
 		InputStream is = resolver.openInputStream(imageUri);
 		Bitmap resizeBitmap;
 		try {
-			resizeBitmap= BitmapFactory.decodeStream(is, null, mOptions);
+			resizeBitmap= BitmapFactory.decodeStream(is, null, options);
 		} finally {
 			is.close();
 		}

@@ -90,10 +90,10 @@ public class GalleryActivity extends PreferenceActivity {
 				
 	
 			        Context context = getApplicationContext();
-			        SharedPreferences mPrefs
+			        SharedPreferences prefs
 			           =  context.getSharedPreferences(Const.SHARED_PREFS_NAME,
 			        								   MODE_PRIVATE);
-			        SharedPreferences.Editor editor = mPrefs.edit();
+			        SharedPreferences.Editor editor = prefs.edit();
 			        
 			        editor.putString("key_background_image", uriString);
 			        editor.commit();

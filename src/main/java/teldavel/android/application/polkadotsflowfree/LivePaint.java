@@ -394,9 +394,9 @@ public class LivePaint extends Thread {
 	public void setSurfaceSize(int width, int height) {
 		synchronized (this) {
 			//setting preferences
-			boolean mShowClock = mPrefs.getBoolean("key_showclock",true);
-	        boolean mShowDate = mPrefs.getBoolean("key_showdate",true);
-	        boolean mShowAnalogClock = mPrefs.getBoolean("key_showanalogclock",false);
+			boolean showClock = mPrefs.getBoolean("key_showclock",true);
+	        boolean showDate = mPrefs.getBoolean("key_showdate",true);
+	        boolean showAnalogClock = mPrefs.getBoolean("key_showanalogclock",false);
 
 	        String strFontType =  mPrefs.getString("key_digitalclock_font","0");
 	        String strSelectColor = mPrefs.getString("key_colorlist","0");
@@ -406,9 +406,9 @@ public class LivePaint extends Thread {
 	        String strEffectUnit = mPrefs.getString("key_numberofdotslist","1");
 
 
-	        setShowClock(mShowClock);
-	        setShowDate(mShowDate);
-	        setShowAnalogClock(mShowAnalogClock);
+	        setShowClock(showClock);
+	        setShowDate(showDate);
+	        setShowAnalogClock(showAnalogClock);
 	        // parseInt throws NumberFormatException on a non-numeric preference, which leaves the
 	        // remaining settings unapplied.
 	        setClockFont(Integer.parseInt(strFontType));
@@ -738,7 +738,7 @@ public class LivePaint extends Thread {
 		this.mAlarming = false;
 	}
 
-	public void setAutoEffectTimeINterval(int autotimeinterval){
+	public void setAutoEffectTimeInterval(int autotimeinterval){
 		this.mAutoEffectTimeInterval = autotimeinterval;
 	}
 

@@ -553,7 +553,7 @@ public class Main extends Activity  {
 				{
 					// The default auto-effect interval is 20.
 					String strAutoEffectTimeInterval = prefs.getString("key_autoeffect_time", "20");
-					mLivePaint.setAutoEffectTimeINterval(Integer.parseInt(strAutoEffectTimeInterval));		
+					mLivePaint.setAutoEffectTimeInterval(Integer.parseInt(strAutoEffectTimeInterval));		
 				}			
 				
 				//スクリーンの向きによる流れる方向の変化の変更

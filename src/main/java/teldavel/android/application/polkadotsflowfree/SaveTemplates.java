@@ -63,7 +63,7 @@ public class SaveTemplates extends Activity {
      * Maps each setting key to the type name ("String", "Int", "Boolean", "Float", "Long") that is
      * written into a saved template. Applying a template uses that name to pick the typed putter.
      */
-    private Hashtable<String, String> mKeyTypeTalbe = new Hashtable<String, String>();
+    private Hashtable<String, String> mKeyTypeTable = new Hashtable<String, String>();
     AlertDialog.Builder mSaveDialogBuilder;
     /**
      * Separates the "key,value,type" records inside one saved template string.
@@ -639,7 +639,7 @@ public class SaveTemplates extends Activity {
     }
 
     //inner class
-    private class alphaNumberFilter implements InputFilter {
+    private class AlphaNumberFilter implements InputFilter {
         /**
          * Rejects any inserted text that is not made only of ASCII letters and digits, by
          * returning "". A deletion passes an empty source, which fails the pattern and becomes ""
@@ -652,102 +652,102 @@ public class SaveTemplates extends Activity {
             return source;
         }
     }
-    private InputFilter[] mFilters = new InputFilter[] {new alphaNumberFilter()};
+    private InputFilter[] mFilters = new InputFilter[] {new AlphaNumberFilter()};
 
     private void setKeyTypeTable()
     {
-        mKeyTypeTalbe.put( "key_analogclock_color1" , "Int");
-        mKeyTypeTalbe.put( "key_analogclock_color2" , "Int");
-        mKeyTypeTalbe.put( "key_analogclock_format" , "String");
-        mKeyTypeTalbe.put( "key_background_analogclock_radius" , "Float");
-        mKeyTypeTalbe.put( "key_autoeffect" , "Boolean");
-        mKeyTypeTalbe.put( "key_backcolorslist" , "String");
-        mKeyTypeTalbe.put( "key_backcolorslist2" , "String");
-        mKeyTypeTalbe.put( "key_background_type" , "String");
-        mKeyTypeTalbe.put( "key_background_wallclock_size" , "Float");
-        mKeyTypeTalbe.put( "key_clock_format" , "String");
-        mKeyTypeTalbe.put( "key_colorlist" , "String");
-        mKeyTypeTalbe.put( "key_customcolor_background" , "Int");
-        mKeyTypeTalbe.put( "key_customcolor_background2" , "Int");
-        mKeyTypeTalbe.put( "key_draw_orderlist" , "String");
-        mKeyTypeTalbe.put( "key_effect_blinking" , "Boolean");
-        mKeyTypeTalbe.put( "key_effecttext" , "String");
-        mKeyTypeTalbe.put( "key_numberofdotslist" , "String");
-        mKeyTypeTalbe.put( "key_option_effect_dot" , "Boolean");
-        mKeyTypeTalbe.put( "key_set_rolling_on" , "Boolean");
-        mKeyTypeTalbe.put( "key_show_option_message" , "Boolean");
-        mKeyTypeTalbe.put( "key_showanalogclock" , "Boolean");
-        mKeyTypeTalbe.put( "key_showclock" , "Boolean");
-        mKeyTypeTalbe.put( "key_showdate" , "Boolean");
-        mKeyTypeTalbe.put( "key_symbol_i_msg" , "String");
-        mKeyTypeTalbe.put( "key_symbol_i_posx" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_i_posy" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_i_size" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_i_type" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_love_size" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_love_type" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_option_msg" , "String");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_color1" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_color2" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_font" , "String");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_size" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_type" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_you_color1" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_you_color2" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_you_msg" , "String");
-        mKeyTypeTalbe.put( "key_symbol_you_size" , "Float");
-        mKeyTypeTalbe.put( "key_customcolor_effect" , "Int");
-        mKeyTypeTalbe.put( "key_customcolor_effect2" , "Int");
-        mKeyTypeTalbe.put( "key_customcolor_effect3" , "Int");
-        mKeyTypeTalbe.put( "key_customcolor_effect4" , "Int");
-        mKeyTypeTalbe.put( "key_date_format" , "String");
-        mKeyTypeTalbe.put( "key_digitalclock_color1" , "Int");
-        mKeyTypeTalbe.put( "key_digitalclock_color2" , "Int");
-        mKeyTypeTalbe.put( "key_digitalclock_font" , "String");
-        mKeyTypeTalbe.put( "key_directionlist" , "String");
-        mKeyTypeTalbe.put( "key_option_effect_dot_outline" , "Boolean");
-        mKeyTypeTalbe.put( "key_option_effect_heart" , "Boolean");
-        mKeyTypeTalbe.put( "key_option_effect_message" , "Boolean");
-        mKeyTypeTalbe.put( "key_option_effect_star" , "Boolean");
-        mKeyTypeTalbe.put( "key_option_effect_twinkle" , "Boolean");
-        mKeyTypeTalbe.put( "key_symbol_i_color1" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_i_color2" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_i_font" , "String");
-        mKeyTypeTalbe.put( "key_symbol_love_color1" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_love_color2" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_you_font" , "String");
-        mKeyTypeTalbe.put( "key_wallcalendar_color1" , "Int");
-        mKeyTypeTalbe.put( "key_wallcalendar_color2" , "Int");
-        mKeyTypeTalbe.put( "key_background_image" , "String");
-        mKeyTypeTalbe.put( "key_background_stripe_ratio" , "String");
-        mKeyTypeTalbe.put( "key_clock_draw_type" , "Int");
-        mKeyTypeTalbe.put( "key_circlesizelist" , "String");
-        mKeyTypeTalbe.put( "key_symbol_you_type" , "Int");
-        mKeyTypeTalbe.put( "key_background_wallcalendar_posx" , "Float");
-        mKeyTypeTalbe.put( "key_background_wallcalendar_posy" , "Float");
-        mKeyTypeTalbe.put( "key_background_wallclock_posx" , "Float");
-        mKeyTypeTalbe.put( "key_background_wallclock_posy" , "Float");
-        mKeyTypeTalbe.put( "key_calendar_font" , "String");
-        mKeyTypeTalbe.put( "key_wallcalendar_draw_type" , "Int");
-        mKeyTypeTalbe.put( "key_background_wallcalendar_size" , "Float");
-        mKeyTypeTalbe.put( "key_background_analogclock_posx" , "Float");
-        mKeyTypeTalbe.put( "key_background_analogclock_posy" , "Float");
-        mKeyTypeTalbe.put( "key_analogclock_draw_type" , "Int");
-        mKeyTypeTalbe.put( "key_symbol_love_posy" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_love_posx" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_you_posx" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_you_posy" , "Float");
-        mKeyTypeTalbe.put( "key_set_shadowing_on" , "Boolean");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_posy" , "Float");
-        mKeyTypeTalbe.put( "key_symbol_option_msg_posx" , "Float");
-        mKeyTypeTalbe.put( "key_background_stripe_width_integer" , "Int");
+        mKeyTypeTable.put( "key_analogclock_color1" , "Int");
+        mKeyTypeTable.put( "key_analogclock_color2" , "Int");
+        mKeyTypeTable.put( "key_analogclock_format" , "String");
+        mKeyTypeTable.put( "key_background_analogclock_radius" , "Float");
+        mKeyTypeTable.put( "key_autoeffect" , "Boolean");
+        mKeyTypeTable.put( "key_backcolorslist" , "String");
+        mKeyTypeTable.put( "key_backcolorslist2" , "String");
+        mKeyTypeTable.put( "key_background_type" , "String");
+        mKeyTypeTable.put( "key_background_wallclock_size" , "Float");
+        mKeyTypeTable.put( "key_clock_format" , "String");
+        mKeyTypeTable.put( "key_colorlist" , "String");
+        mKeyTypeTable.put( "key_customcolor_background" , "Int");
+        mKeyTypeTable.put( "key_customcolor_background2" , "Int");
+        mKeyTypeTable.put( "key_draw_orderlist" , "String");
+        mKeyTypeTable.put( "key_effect_blinking" , "Boolean");
+        mKeyTypeTable.put( "key_effecttext" , "String");
+        mKeyTypeTable.put( "key_numberofdotslist" , "String");
+        mKeyTypeTable.put( "key_option_effect_dot" , "Boolean");
+        mKeyTypeTable.put( "key_set_rolling_on" , "Boolean");
+        mKeyTypeTable.put( "key_show_option_message" , "Boolean");
+        mKeyTypeTable.put( "key_showanalogclock" , "Boolean");
+        mKeyTypeTable.put( "key_showclock" , "Boolean");
+        mKeyTypeTable.put( "key_showdate" , "Boolean");
+        mKeyTypeTable.put( "key_symbol_i_msg" , "String");
+        mKeyTypeTable.put( "key_symbol_i_posx" , "Float");
+        mKeyTypeTable.put( "key_symbol_i_posy" , "Float");
+        mKeyTypeTable.put( "key_symbol_i_size" , "Float");
+        mKeyTypeTable.put( "key_symbol_i_type" , "Int");
+        mKeyTypeTable.put( "key_symbol_love_size" , "Float");
+        mKeyTypeTable.put( "key_symbol_love_type" , "Int");
+        mKeyTypeTable.put( "key_symbol_option_msg" , "String");
+        mKeyTypeTable.put( "key_symbol_option_msg_color1" , "Int");
+        mKeyTypeTable.put( "key_symbol_option_msg_color2" , "Int");
+        mKeyTypeTable.put( "key_symbol_option_msg_font" , "String");
+        mKeyTypeTable.put( "key_symbol_option_msg_size" , "Float");
+        mKeyTypeTable.put( "key_symbol_option_msg_type" , "Int");
+        mKeyTypeTable.put( "key_symbol_you_color1" , "Int");
+        mKeyTypeTable.put( "key_symbol_you_color2" , "Int");
+        mKeyTypeTable.put( "key_symbol_you_msg" , "String");
+        mKeyTypeTable.put( "key_symbol_you_size" , "Float");
+        mKeyTypeTable.put( "key_customcolor_effect" , "Int");
+        mKeyTypeTable.put( "key_customcolor_effect2" , "Int");
+        mKeyTypeTable.put( "key_customcolor_effect3" , "Int");
+        mKeyTypeTable.put( "key_customcolor_effect4" , "Int");
+        mKeyTypeTable.put( "key_date_format" , "String");
+        mKeyTypeTable.put( "key_digitalclock_color1" , "Int");
+        mKeyTypeTable.put( "key_digitalclock_color2" , "Int");
+        mKeyTypeTable.put( "key_digitalclock_font" , "String");
+        mKeyTypeTable.put( "key_directionlist" , "String");
+        mKeyTypeTable.put( "key_option_effect_dot_outline" , "Boolean");
+        mKeyTypeTable.put( "key_option_effect_heart" , "Boolean");
+        mKeyTypeTable.put( "key_option_effect_message" , "Boolean");
+        mKeyTypeTable.put( "key_option_effect_star" , "Boolean");
+        mKeyTypeTable.put( "key_option_effect_twinkle" , "Boolean");
+        mKeyTypeTable.put( "key_symbol_i_color1" , "Int");
+        mKeyTypeTable.put( "key_symbol_i_color2" , "Int");
+        mKeyTypeTable.put( "key_symbol_i_font" , "String");
+        mKeyTypeTable.put( "key_symbol_love_color1" , "Int");
+        mKeyTypeTable.put( "key_symbol_love_color2" , "Int");
+        mKeyTypeTable.put( "key_symbol_you_font" , "String");
+        mKeyTypeTable.put( "key_wallcalendar_color1" , "Int");
+        mKeyTypeTable.put( "key_wallcalendar_color2" , "Int");
+        mKeyTypeTable.put( "key_background_image" , "String");
+        mKeyTypeTable.put( "key_background_stripe_ratio" , "String");
+        mKeyTypeTable.put( "key_clock_draw_type" , "Int");
+        mKeyTypeTable.put( "key_circlesizelist" , "String");
+        mKeyTypeTable.put( "key_symbol_you_type" , "Int");
+        mKeyTypeTable.put( "key_background_wallcalendar_posx" , "Float");
+        mKeyTypeTable.put( "key_background_wallcalendar_posy" , "Float");
+        mKeyTypeTable.put( "key_background_wallclock_posx" , "Float");
+        mKeyTypeTable.put( "key_background_wallclock_posy" , "Float");
+        mKeyTypeTable.put( "key_calendar_font" , "String");
+        mKeyTypeTable.put( "key_wallcalendar_draw_type" , "Int");
+        mKeyTypeTable.put( "key_background_wallcalendar_size" , "Float");
+        mKeyTypeTable.put( "key_background_analogclock_posx" , "Float");
+        mKeyTypeTable.put( "key_background_analogclock_posy" , "Float");
+        mKeyTypeTable.put( "key_analogclock_draw_type" , "Int");
+        mKeyTypeTable.put( "key_symbol_love_posy" , "Float");
+        mKeyTypeTable.put( "key_symbol_love_posx" , "Float");
+        mKeyTypeTable.put( "key_symbol_you_posx" , "Float");
+        mKeyTypeTable.put( "key_symbol_you_posy" , "Float");
+        mKeyTypeTable.put( "key_set_shadowing_on" , "Boolean");
+        mKeyTypeTable.put( "key_symbol_option_msg_posy" , "Float");
+        mKeyTypeTable.put( "key_symbol_option_msg_posx" , "Float");
+        mKeyTypeTable.put( "key_background_stripe_width_integer" , "Int");
 
-        mKeyTypeTalbe.put( "key_effect_flower_normal" , "Boolean");
-        mKeyTypeTalbe.put( "key_effect_flower_four_petal" , "Boolean");
-        mKeyTypeTalbe.put( "key_effect_flower_four_heart" , "Boolean");
-        mKeyTypeTalbe.put( "key_effect_flower_sharp_heart" , "Boolean");
-        mKeyTypeTalbe.put( "key_effect_flower_daisy" , "Boolean");
-        mKeyTypeTalbe.put( "key_effect_message" , "Boolean");
+        mKeyTypeTable.put( "key_effect_flower_normal" , "Boolean");
+        mKeyTypeTable.put( "key_effect_flower_four_petal" , "Boolean");
+        mKeyTypeTable.put( "key_effect_flower_four_heart" , "Boolean");
+        mKeyTypeTable.put( "key_effect_flower_sharp_heart" , "Boolean");
+        mKeyTypeTable.put( "key_effect_flower_daisy" , "Boolean");
+        mKeyTypeTable.put( "key_effect_message" , "Boolean");
 
     }
 
@@ -757,6 +757,6 @@ public class SaveTemplates extends Activity {
      */
     private String getKeyType(String key)
     {
-        return mKeyTypeTalbe.get(key);
+        return mKeyTypeTable.get(key);
     }
 }

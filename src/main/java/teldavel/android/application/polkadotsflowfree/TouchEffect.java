@@ -235,10 +235,10 @@ public class TouchEffect {
 			break;
 			
 		case Const.EFFECT_COLOR_PURPLE:
-			int mano = (int)(Math.random() * 120);
-			r = 120 + mano;
+			int purpleOffset = (int)(Math.random() * 120);
+			r = 120 + purpleOffset;
 			g = 0;
-			b = 130 + mano;
+			b = 130 + purpleOffset;
 			break;
 		case Const.EFFECT_COLOR_CUSTOMIZE:
 			return getCustomColors();
@@ -431,23 +431,23 @@ public class TouchEffect {
 		}
 	}
 	
-	private void drawStar(Canvas canvas, Paint mPaint) {
+	private void drawStar(Canvas canvas, Paint paint) {
 		mPath.reset();
 		int R = mSize;
 		//72 degrees in radians
 		float theta = 1.2566371F; 
-		float pere = (float)(R * Math.sin(theta));
-		float pere2 = (float)(R * Math.sin(2 * theta));
-		float yera = (float)(R * Math.cos(theta)); 
-		float yera2 = (float)(R * Math.cos(2 * theta));
+		float sin1 = (float)(R * Math.sin(theta));
+		float sin2 = (float)(R * Math.sin(2 * theta));
+		float cos1 = (float)(R * Math.cos(theta)); 
+		float cos2 = (float)(R * Math.cos(2 * theta));
 		
 		mPath.moveTo(mPosX + mDist, mPosY + mDist - R);
-		mPath.lineTo(mPosX + mDist - pere2, mPosY + mDist - yera2);
-		mPath.lineTo(mPosX + mDist + pere, mPosY + mDist - yera);
-		mPath.lineTo(mPosX + mDist - pere, mPosY + mDist - yera);
-		mPath.lineTo(mPosX + mDist + pere2, mPosY + mDist - yera2);
+		mPath.lineTo(mPosX + mDist - sin2, mPosY + mDist - cos2);
+		mPath.lineTo(mPosX + mDist + sin1, mPosY + mDist - cos1);
+		mPath.lineTo(mPosX + mDist - sin1, mPosY + mDist - cos1);
+		mPath.lineTo(mPosX + mDist + sin2, mPosY + mDist - cos2);
 		mPath.lineTo(mPosX + mDist, mPosY + mDist - R);
-		canvas.drawPath(mPath, mPaint);
+		canvas.drawPath(mPath, paint);
 	}
 	
 	private void drawNormalHeart(Canvas canvas, Paint paint) {
@@ -468,7 +468,7 @@ public class TouchEffect {
 		mPath.lineTo(mPosX + mDist + (mSize / 3 * 2), mPosY + mDist + mSize);
 		mPath.lineTo(mPosX + mDist, mPosY + mDist);
 		mPath.close();
-		canvas.drawPath(mPath, mPaint);
+		canvas.drawPath(mPath, paint);
 	}
 	
 	private void drawParallel(Canvas canvas, Paint paint) {
@@ -478,7 +478,7 @@ public class TouchEffect {
 		mPath.lineTo(mPosX + mDist, mPosY + mDist + mSize);
 		mPath.lineTo(mPosX + mDist + mSize, mPosY + mDist);
 		mPath.close();
-		canvas.drawPath(mPath, mPaint);
+		canvas.drawPath(mPath, paint);
 	}
 	
 	private void drawMessage(Canvas canvas, Paint paint) {

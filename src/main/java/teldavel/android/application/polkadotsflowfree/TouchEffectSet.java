@@ -32,13 +32,13 @@ public class TouchEffectSet {
 	private String mEffectText = "LOVE";
 	private SharedPreferences mPrefs;
 	
-	public TouchEffectSet(int maxEffect, int unitCount, int sw, int sh, int style, int direction, int effectLvl, String effTypes, SharedPreferences prefs, Context context) {
+	public TouchEffectSet(int maxEffect, int unitCount, int sw, int sh, int style, int direction, int effectSize, String effTypes, SharedPreferences prefs, Context context) {
 		mDisplayWidth = sw;
 		mDisplayHeight = sh;
 		mMaxEffect = maxEffect;
 		mTouchEffects = new TouchEffect[mMaxEffect];
 		this.mUnitCount = unitCount;
-		this.mEffectSizeMax = effectLvl;
+		this.mEffectSizeMax = effectSize;
 		this.mContext = context;
 		for(int i = 0; i < maxEffect; i++) {
 			mTouchEffects[i] = new TouchEffect(this.mContext);
@@ -89,13 +89,13 @@ public class TouchEffectSet {
 		if(Math.random() <= 0.5) dist *= -1;
 		int size = (int)(Math.random() * mEffectSizeMax) + 15;
 		int valpha = (int)(Math.random() * 18) + 1;
-		float zvy = (float)Math.random() / 10f * mDisplaySizeRate;
-		float zvx = ((float)Math.random() / 10f * mDisplaySizeRate) * -1f;
+		float vy = (float)Math.random() / 10f * mDisplaySizeRate;
+		float vx = ((float)Math.random() / 10f * mDisplaySizeRate) * -1f;
 		
 		// Any pool slot can be chosen, which may restart a particle that is still visible. The
 		// group counter is advanced anyway.
 		int num = (int)(Math.random() * mTouchEffects.length);
-		mTouchEffects[num].setValues(setPosX, setPosY, size, dist, valpha, zvx, zvy, mEffectStyle, mEffectDirection, mEffectTypes, mEffectText, mPrefs);
+		mTouchEffects[num].setValues(setPosX, setPosY, size, dist, valpha, vx, vy, mEffectStyle, mEffectDirection, mEffectTypes, mEffectText, mPrefs);
 		mCurrentSetNumber++;
 		if(mCurrentSetNumber >= mMaxSetNumber) {
 			mCurrentSetNumber = 0;

@@ -391,12 +391,12 @@ public class WallClock {
             sec = "0"+sec;
         }
         String ampm = "AM";
-        String ampm_ = "am";
+        String ampmLower = "am";
         if( calendar.get(Calendar.AM_PM) == Calendar.PM){
             ampm = "PM";
         }
         if( calendar.get(Calendar.AM_PM) == Calendar.PM){
-            ampm_ = "pm";
+            ampmLower = "pm";
         }
 
         mClock = hour12+":"+min;
@@ -422,7 +422,7 @@ public class WallClock {
             case 2:
                 mClock = hour12+":"+min;
                 canvas.drawText(mClock, mPosX, mPosY, mPaint);
-                canvas.drawText(ampm_, (mPosX+mPaint.measureText(mClock)/2), mPosY, mPaintAMPM);
+                canvas.drawText(ampmLower, (mPosX+mPaint.measureText(mClock)/2), mPosY, mPaintAMPM);
                 break;
             case 3:
                 mClock = hour24+":"+min+":"+sec;
@@ -436,7 +436,7 @@ public class WallClock {
             case 5:
                 mClock = hour12+":"+min+":"+sec;
                 canvas.drawText(mClock, mPosX, mPosY, mPaint);
-                canvas.drawText(ampm_, (mPosX+mPaint.measureText(mClock)/2), mPosY, mPaintAMPM);
+                canvas.drawText(ampmLower, (mPosX+mPaint.measureText(mClock)/2), mPosY, mPaintAMPM);
                 break;
             // Formats outside 0..5 draw nothing and leave mClock as the 12-hour time set above.
             default:
