@@ -305,9 +305,13 @@ public class SurfaceTest {
 		mMain.mView.mLivePaint.onSlideEvent(0.5f, 0, 0.5f, 0, -360, 0);
 		assertEquals("bitmap:1440x1280@-360", mFrames.next("bitmap").get(0));
 
-		// One dot a touch while the count is unset.
+		// One dot a touch while the count is unset. A touch takes the slide's tilt and then falls
+		// back to plain gravity, so each touch follows its own slide.
 		mFrames.hold(mMain.mView.mLivePaint);
-		for (int i = 0; i < 3; i++) touch(MotionEvent.ACTION_DOWN, 300, 500);
+		for (int i = 0; i < 3; i++) {
+			mMain.mView.mLivePaint.onSlideEvent(0.5f, 0, 0.5f, 0, -360, 0);
+			touch(MotionEvent.ACTION_DOWN, 300, 500);
+		}
 		mMain.mView.mLivePaint.resumePainting();
 		List<int[]> first = shapes(mFrames.next("circle"), d -> d[0] >= 285 && d[1] >= 485);
 		assertEquals(3, first.size());
